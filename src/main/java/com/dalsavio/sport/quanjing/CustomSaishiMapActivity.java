@@ -101,7 +101,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		                                                                                                      
 		// 无标题                                                                                               
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.location_saishi_activity);
+		setContentView(layoutId());
 		mapView = (MapView) findViewById(R.id.map);
 		btnSport = (Button)findViewById(R.id.submit);
 		mapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -126,6 +126,16 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
         
         mc.start();
     }
+    /** 页面布局 */
+    protected int layoutId() {
+        return R.layout.location_saishi_activity;
+    }
+
+    /** 跑步中时 jibu 的值：赛事跑步为 "2" */
+    protected String runFlag() {
+        return "2";
+    }
+
     /**
      * Steps since the run began: Global.jb_stepnum minus the "jb_stepnum" snapshot taken in
      * startRun.
@@ -135,7 +145,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
      * Sends the given value as "km" and reads the event id from "juan_saishiid", not from
      * Global.SaiShiId.
      */
-    private void updateTitle(String step){
+    protected void updateTitle(String step){
     	String url = Global.Host + "/qj_juan_saishi_short.php";;
 		RequestParams params = new RequestParams();
 		SharedPreferences userInfo = getSharedPreferences(Global.XMLDATA_USER,Context.MODE_PRIVATE);
@@ -165,7 +175,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 							// not be 0.
 							int pro = ((Integer.parseInt(saishikm) * 100)/Integer.parseInt(saishi_total_km));
 							mpb.setProgress(pro);
-							mtitle.setText("已完成"+ saishi_total_km+"/"+saishikm+"KM");
+							mtitle.setText("已完成"+ saishikm+"/"+saishi_total_km+"KM");
 							
 							ToastUtil.show(CustomSaishiMapActivity.this, "success！");
 				
@@ -340,7 +350,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		/*更新界面*/
 		String status = userInfo.getString("jibu", "0");
 		
-		// "0" is idle; startRun writes "2".
+		// "0" is idle; startRun writes runFlag().
 		if(status.equals("0")){
 			btnSport.setText("开始运动");
 			btnSport.setBackground(getResources().getDrawable(R.drawable.zclt));
@@ -526,10 +536,10 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		String jibu = userInfo.getString("jibu", "0");
 		// The guard keeps repeated calls from resetting the time base and the step snapshot of an
 		// active run.
-		if(!jibu.equals("2")){
+		if(!jibu.equals(runFlag())){
 			btnSport.setText("结束运动");
 			btnSport.setBackground(getResources().getDrawable(R.drawable.zclt_press));
-			userInfo.edit().putString("jibu", "2").commit();
+			userInfo.edit().putString("jibu", runFlag()).commit();
 			
 			// elapsedRealtime is the clock Chronometer uses for its base, so the stored value can
 			// be restored with setBase.

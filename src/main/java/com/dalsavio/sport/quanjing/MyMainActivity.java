@@ -111,7 +111,6 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 		public void onServiceDisconnected(ComponentName name) {
 			// 重新启动服务
 			Intent intent = new Intent(MyMainActivity.this, StepService.class);
-			// onDestroy unbinds only when this call has set isBind to true.
 			isBind = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 			startService(intent);
 		}
@@ -360,6 +359,7 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 	private void setupService() {
 		Intent intent = new Intent(this, StepService.class);
 		startService(intent);
+		isBind = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	private void setDatas() {

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the AMap map SDK: a camera move.
+ */
+package com.amap.api.maps;
+
+public class CameraUpdate {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AMap map SDK: makes BitmapDescriptors.
+ */
+package com.amap.api.maps.model;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor();
+	}
+}
