@@ -5,6 +5,7 @@ package com.dalsavio.server;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class StepApi {
@@ -32,7 +33,7 @@ final class StepApi {
 		});
 	}
 
-	static int totalSteps(JSONObject user) {
+	static int totalSteps(JSONObject user) throws JSONException {
 		JSONObject steps = user.optJSONObject("steps");
 		int total = 0;
 		for (Iterator<String> days = steps.keys(); days.hasNext();) {
