@@ -54,6 +54,8 @@ public class StubServer {
 	public final JSONObject data;
 	/** What /version.php answers: the app's versionName unless set otherwise. */
 	public volatile String version;
+	/** When set, each page asked for is printed (the start command shows what the app asks). */
+	public volatile boolean log;
 
 	public StubServer() throws Exception {
 		try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -91,7 +93,11 @@ public class StubServer {
 			int status = 200;
 			String out;
 			try {
-				out = page.answer(parse(ex));
+				Form form = parse(ex);
+				if (log) {
+					System.out.println("server: " + path + " " + form.fields);
+				}
+				out = page.answer(form);
 			} catch (Exception e) {
 				e.printStackTrace();
 				status = 500;

@@ -16,10 +16,13 @@ import android.widget.TabHost;
 import com.dalsavio.car.utils.Global;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class StartupTest extends AppTest {
 
@@ -101,6 +104,12 @@ public class StartupTest extends AppTest {
 
 	@Test
 	public void applicationRegistersWeChat() {
-		assertTrue(app instanceof CustomApplication);
+		// With no WeChat app here the SDK refuses, but it has been asked with the app id.
+		List<String> sdk = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+			sdk.add(item.msg);
+		}
+		assertTrue(sdk.contains("<init>, appId = " + Global.APPID + ", checkSignature = true, launchMode = 2"));
+		assertTrue(sdk.toString().contains("register app"));
 	}
 }
