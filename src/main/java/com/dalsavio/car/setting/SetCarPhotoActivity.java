@@ -1,6 +1,10 @@
 package com.dalsavio.car.setting;
 
-import com.dalsavio.sport.quanjing.BaseActivity;
-
-public class SetCarPhotoActivity extends BaseActivity {
+/**
+ * 从相册选一张图片加到个人相册
+ */
+public class SetCarPhotoActivity extends SelectImgActivity {
+	public SetCarPhotoActivity() {
+		type = "photo";
+	}
 }

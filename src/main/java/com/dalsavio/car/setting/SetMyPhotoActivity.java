@@ -1,6 +1,10 @@
 package com.dalsavio.car.setting;
 
-import com.dalsavio.sport.quanjing.BaseActivity;
-
-public class SetMyPhotoActivity extends BaseActivity {
+/**
+ * 从相册选一张图片作为爱车照片
+ */
+public class SetMyPhotoActivity extends SelectImgActivity {
+	public SetMyPhotoActivity() {
+		type = "car";
+	}
 }

@@ -45,7 +45,7 @@ public class FindPwd extends BaseActivity{
 			}
 		}
 	};
-	private int tag = 0;// 标记 1：为开启倒计时 0：为结束
+	private volatile int tag = 0;// 标记 1：为开启倒计时 0：为结束
 	private int time = 60;// 60秒倒计时
 	Thread oneSecondThread = new Thread(new Runnable() {
 

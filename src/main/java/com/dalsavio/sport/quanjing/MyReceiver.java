@@ -23,6 +23,9 @@ public class MyReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction()
 				+ ", extras: " + printBundle(bundle));
+		if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
+			processCustomMessage(context, bundle.getString("cn.jpush.android.MESSAGE"));
+		}
 	}
 
 	private static String printBundle(Bundle bundle) {
@@ -32,6 +35,7 @@ public class MyReceiver extends BroadcastReceiver {
 			return sb.toString();
 		}
 		for (String key : bundle.keySet()) {
+			sb.append("\nkey:" + key + ", value:" + bundle.get(key));
 		}
 		return sb.toString();
 	}

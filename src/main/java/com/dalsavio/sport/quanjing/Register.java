@@ -45,7 +45,7 @@ public class Register extends BaseActivity {
 		}
 
 	};
-	private int tag = 0;
+	private volatile int tag = 0;
 	private int time = 60;
 	Animation shake;
 	public String phString;

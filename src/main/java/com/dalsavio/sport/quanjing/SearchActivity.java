@@ -63,7 +63,7 @@ public class SearchActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				Global.YOUHUI_ID = dlist.get(position).get("xiche_id").toString();
+				Global.YOUHUI_ID = dlist.get(position).get("id").toString();
 			}
 		});
 	}
