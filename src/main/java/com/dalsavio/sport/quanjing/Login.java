@@ -183,6 +183,7 @@ public class Login extends BaseActivity {
 									.commit();
 							userInfo.edit().putString("userhead", Global.HEADIMG)
 							.commit();
+							userInfo.edit().putString("userlevel", jsArr.getJSONObject(0).getString("userlevel")).commit();
 							/* 跳转到主界面 */
 							Intent intent = new Intent(Login.this, Main.class);
 							startActivity(intent);

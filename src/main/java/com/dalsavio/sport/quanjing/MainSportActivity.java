@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dalsavio.car.db.StepDataDao;
 import com.dalsavio.car.db.StepEntity;
+import com.dalsavio.car.utils.Global;
 import com.dalsavio.car.utils.StepCountCheckUtil;
 import com.dalsavio.car.utils.TimeUtil;
 
@@ -69,14 +70,8 @@ public class MainSportActivity extends BaseActivity {
 		StepEntity stepEntity = stepDataDao.getCurDataByDate(date);
 		int steps = stepEntity == null ? 0 : Integer.parseInt(stepEntity.getSteps());
 		totalStepsTv.setText(String.valueOf(steps));
-		totalKmTv.setText(countTotalKM(steps));
+		totalKmTv.setText(Global.countTotalKM(String.valueOf(steps)));
 		calTv.setText(countTotalCal(steps));
-	}
-
-	/** 显示公里，每步 0.7 米 */
-	private String countTotalKM(int steps) {
-		double totalMeters = steps * 0.7;
-		return df.format(totalMeters / 1000);
 	}
 
 	/** 显示卡路里 */

@@ -19,7 +19,7 @@ public class WebviewCommonActivity extends Activity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		setContentView(R.layout.webview);
+		setContentView(layoutId());
 		mtitle = (TextView) findViewById(R.id.tv_category_title);
 		browser = (ProgressWebView) findViewById(R.id.webkit);
 		browser.getSettings().setJavaScriptEnabled(true);
@@ -31,6 +31,11 @@ public class WebviewCommonActivity extends Activity {
 			}
 		});
 		browser.loadUrl(Global.WebViewUrl);
+	}
+
+	/** 页面布局 */
+	protected int layoutId() {
+		return R.layout.webview;
 	}
 
 	public void onClick(View v) {

@@ -118,6 +118,8 @@ public class AccountsTest extends AppTest {
 		assertEquals("13800000001", prefs().getString("username", ""));
 		assertEquals(Global.md5("123456"), prefs().getString("password", ""));
 		assertEquals("1", prefs().getString("userid", ""));
+		// 我的 then shows the user, not 还未登录
+		assertEquals("3", prefs().getString("userlevel", ""));
 	}
 
 	@Test
