@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's HTTP server (section 6 of the project's design), used by the tests and the
  * start command: a small JDK HttpServer on 127.0.0.1 with its state in memory, seeded from
- * seed.json. Pages are form posts answering JSON or plain text; each area's pages are in its *Api class.
+ * seed.json. Pages are form posts answering JSON or plain text; each area's pages are in its *Api
+ * class.
  */
 package com.dalsavio.server;
 
@@ -50,7 +51,7 @@ public class StubServer {
 
 	private final HttpServer http;
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
-	/** The server's data: users, saishi, faxian, comments, forum, forum_comments, pifu. */
+	/** The server's data: users, saishi, faxian, comments, forum, forum_comments, pifu, welcome_img. */
 	public final JSONObject data;
 	/** What /version.php answers: the app's versionName unless set otherwise. */
 	public volatile String version;
@@ -70,7 +71,7 @@ public class StubServer {
 			reply(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 		});
 		page("/version.php", f -> new JSONObject().put("version", version).put("say", "今天也要动起来")
-				.put("img", new JSONArray()).toString());
+				.put("img", data.getJSONArray("welcome_img")).toString());
 		AccountApi.register(this);
 		StepApi.register(this);
 		EventApi.register(this);

@@ -49,21 +49,24 @@ public class AppStart {
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
-		Activity screen = open(launch.setClassName(app, launcher.activityInfo.name));
+		launch.setClassName(app, launcher.activityInfo.name);
+		Activity screen = open(launch);
 		settle(4);
 		screen = next(screen);
-		settle(1);
 		screen.findViewById(R.id.submit).performClick();
 		screen = next(screen);
 		System.out.println("-- tapping 游客 on Login2");
 		screen.findViewById(R.id.submit_youke).performClick();
 		settle(2);
+		System.out.println("-- Login2 stored the user " + app.getSharedPreferences(Global.XMLDATA_USER, 0).getString("username", "")
+				+ "; launching again");
+		screen = open(launch);
+		settle(4);
 		screen = next(screen);
 		TabHost tabs = ((Main) screen).getTabHost();
 		for (String tag : new String[] { "跑步", "赛事", "发现", "我的" }) {
 			System.out.println("-- tab " + tag);
 			open(shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent());
-			settle(2);
 		}
 		server.stop();
 	}

@@ -36,6 +36,8 @@ public class StartupTest extends AppTest {
 		Welcome w = welcome();
 		waitFor(() -> prefs().contains("say"));
 		assertEquals("今天也要动起来", prefs().getString("say", ""));
+		assertEquals("2", prefs().getString("img_type1", ""));
+		assertEquals("3", prefs().getString("img_id1", ""));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(VideoViewActivity.class.getName(), started(w));
 		assertTrue(w.isFinishing());
