@@ -132,11 +132,8 @@ final class ProfileApi {
 		return o;
 	}
 
-	/** 用户的一个列表（photos、follows）；别处建的用户可能还没有 */
+	/** 用户的一个列表（photos、follows） */
 	private static JSONArray list(JSONObject user, String key) throws JSONException {
-		if (user.optJSONArray(key) == null) {
-			user.put(key, new JSONArray());
-		}
 		return user.getJSONArray(key);
 	}
 
