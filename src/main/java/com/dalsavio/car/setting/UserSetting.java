@@ -214,6 +214,7 @@ public class UserSetting extends BaseActivity {
 						sp.edit().putString("username", "0").commit();
 						sp.edit().putString("password", "0").commit();
 						sp.edit().putString("userhead", "0").commit();
+						sp.edit().putString("userlevel", "0").commit();
 
 						// 车型信息
 						SharedPreferences cartypeinfo = getSharedPreferences(

@@ -548,6 +548,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 			timer.setBase(timetag);	
 			userInfo.edit().putString("time", timetag+"").commit();
 			daoJiShi();
+			mlocationClient.startLocation();
 			//记录步数
 			userInfo.edit().putString("jb_stepnum", Global.jb_stepnum).commit();
 		}	

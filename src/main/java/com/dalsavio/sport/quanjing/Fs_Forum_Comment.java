@@ -255,7 +255,7 @@ public class Fs_Forum_Comment extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} else if (url.contains("tag_detaillist")) {
-				Global.Faxian_tag = url;
+				Global.Faxian_tag = Uri.decode(url);
 				Intent intent = new Intent(Fs_Forum_Comment.this,
 						ForumListActivity.class);
 				startActivity(intent);

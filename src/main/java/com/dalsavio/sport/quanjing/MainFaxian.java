@@ -74,6 +74,16 @@ public class MainFaxian extends BaseActivity {
 			}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent i) {
+		super.onActivityResult(requestCode, resultCode, i);
+		// 处理扫描结果
+		if (resultCode == RESULT_OK) {
+			Global.WebViewUrl = i.getExtras().getString("result");
+			startActivity(new Intent(this, WebviewCommonActivity.class));
+		}
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is consumed, so the default back action never runs. Confirming finishes and
 		// then exits the whole process, other tabs included.
@@ -206,8 +216,10 @@ public class MainFaxian extends BaseActivity {
 				}
 			} else {
 				Intent intent 	= new Intent(MainFaxian.this, NewsInfo.class);
-				// The URL is handed over through Global.WebViewUrl, set before NewsInfo starts.
+				// The URL and the item id of its query are handed over through Global.WebViewUrl and
+				// Global.FID, set before NewsInfo starts.
 				Global.WebViewUrl = url;
+				Global.FID = Uri.parse(url).getQueryParameter("id");
 				MainFaxian.this.startActivity(intent);
 			}
 			return true;

@@ -206,7 +206,7 @@ public class NewsInfo extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} else if (url.contains("tag_detaillist")) {
-				Global.Faxian_tag = url;
+				Global.Faxian_tag = Uri.decode(url);
 				Intent i = new Intent(NewsInfo.this, ForumListActivity.class);
 				startActivity(i);
 			} else {

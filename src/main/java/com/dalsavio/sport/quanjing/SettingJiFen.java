@@ -66,7 +66,7 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 
 		SharedPreferences userInfo = getSharedPreferences(
 				Global.XMLDATA_USER, MODE_PRIVATE);
-		String jibu = userInfo.getString("run", "0");
+		String jibu = userInfo.getString("run", "10");
 		mubiao_day = (EditText) findViewById(R.id.my_mubiao_day);
 		mubiao_day.setText(jibu);
 

@@ -83,13 +83,19 @@ public class DiscoverTest extends AppTest {
 	public void discoverTabLoadsItsPageAndOpensArticlesSearchAndScan() {
 		MainFaxian f = open(MainFaxian.class);
 		assertEquals(Global.Host + "/web/html/sport_faxian.php?username=0", loaded(f, R.id.webview_faxian));
-		String article = Global.Host + "/qj_faxian_info.php?id=3";
+		String article = Global.Host + "/qj_faxian_info.php?id=6";
 		assertEquals(NewsInfo.class.getName(), route(f, R.id.webview_faxian, article));
 		assertEquals(article, Global.WebViewUrl);
+		assertEquals("6", Global.FID);
 		f.findViewById(R.id.btn_search).performClick();
 		assertEquals(SearchActivity.class.getName(), started(f));
 		f.findViewById(R.id.btn_erweima).performClick();
-		assertEquals(CaptureActivity.class.getName(), started(f));
+		Intent scan = shadowOf(f).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		String page = Global.Host + "/web/html/sport_saishi.php?id=2";
+		shadowOf(f).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", page));
+		assertEquals(WebviewCommonActivity.class.getName(), started(f));
+		assertEquals(page, Global.WebViewUrl);
 	}
 
 	@Test
@@ -164,9 +170,8 @@ public class DiscoverTest extends AppTest {
 		prefs().edit().putString("web_url", Global.Host + "/web/html/sport_fx_fs_item.php?id=1").commit();
 		Activity[] screens = { open(NewsInfo.class), open(Fs_Forum_Comment.class) };
 		for (Activity a : screens) {
-			String category = Global.Host + "/tag_detaillist.php?tag=x";
-			assertEquals(ForumListActivity.class.getName(), route(a, R.id.webview_faxian_info, category));
-			assertEquals(category, Global.Faxian_tag);
+			assertEquals(ForumListActivity.class.getName(), route(a, R.id.webview_faxian_info, tag("援助对象")));
+			assertTrue(Global.Faxian_tag.contains("援助对象"));
 			String other = Global.Host + "/web/html/sport_link.php?from=" + a.getLocalClassName();
 			assertEquals(WebviewActivity.class.getName(), route(a, R.id.webview_faxian_info, other));
 			assertEquals(other, prefs().getString("web_url", ""));

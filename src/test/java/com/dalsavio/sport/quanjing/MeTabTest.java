@@ -126,6 +126,7 @@ public class MeTabTest extends AppTest {
 		server.user("13800000001").getJSONObject("steps").put("2026-11-20", 10000);
 		SettingJiFen j = open(SettingJiFen.class);
 		waitFor(() -> text(j, R.id.my_jifen).equals("7KM"));
+		assertEquals("10", text(j, R.id.my_mubiao_day));
 		((EditText) j.findViewById(R.id.my_mubiao_day)).setText("5");
 		j.findViewById(R.id.btn_yes).performClick();
 		assertEquals("5", prefs().getString("run", ""));
@@ -194,6 +195,7 @@ public class MeTabTest extends AppTest {
 		confirm();
 		assertEquals(Login2.class.getName(), started(u));
 		assertEquals("0", prefs().getString("username", ""));
+		assertEquals("还未登录", text(open(SettingActivity.class), R.id.text_nickname));
 	}
 
 	@Test

@@ -233,6 +233,9 @@ public class StepsTest extends AppTest {
 		assertEquals(2, route().size());
 		mc.pause().resume();
 		assertNull(started(m));
+		run.findViewById(R.id.submit).performClick();
+		fix(lm, 30.002, 120.0);
+		assertEquals(3, route().size());
 	}
 
 	@Test
