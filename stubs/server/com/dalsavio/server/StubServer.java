@@ -51,7 +51,7 @@ public class StubServer {
 
 	private final HttpServer http;
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
-	/** The server's data: users, saishi, faxian, comments, forum, forum_comments, pifu, welcome_img. */
+	/** The server's data: say, users, saishi, faxian, comments, forum, forum_comments, pifu, welcome_img. */
 	public final JSONObject data;
 	/** What /version.php answers: the app's versionName unless set otherwise. */
 	public volatile String version;
@@ -59,18 +59,24 @@ public class StubServer {
 	public volatile boolean log;
 
 	public StubServer() throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// pictures in the seed are served by this server: {host} stands for its address
 		try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
-			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{host}", url()));
 		}
 		String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile("versionName=\"([^\"]*)\"").matcher(manifest);
 		version = m.find() ? m.group(1) : "";
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/img/", ex -> {
+			try (InputStream in = StubServer.class.getResourceAsStream(ex.getRequestURI().getPath().substring(1))) {
+				reply(ex, in == null ? 404 : 200, in == null ? new byte[0] : in.readAllBytes());
+			}
+		});
 		http.createContext("/upload/", ex -> {
 			byte[] body = uploads.get(ex.getRequestURI().getPath());
 			reply(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 		});
-		page("/version.php", f -> new JSONObject().put("version", version).put("say", "今天也要动起来")
+		page("/version.php", f -> new JSONObject().put("version", version).put("say", data.getString("say"))
 				.put("img", data.getJSONArray("welcome_img")).toString());
 		AccountApi.register(this);
 		StepApi.register(this);

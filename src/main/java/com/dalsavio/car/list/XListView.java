@@ -30,6 +30,8 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 
 	private final LinearLayout mHeaderView;
+	/** 头部里随下拉变高的部分；头部自身的高度 0 会被 ListView 当作不限高 */
+	private final View mHeaderContent;
 	private final TextView mHeaderHint;
 	private final TextView mHeaderTime;
 	private final ProgressBar mHeaderProgress;
@@ -48,6 +50,7 @@ public class XListView extends ListView {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
+		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
@@ -108,12 +111,13 @@ public class XListView extends ListView {
 	}
 
 	private int getVisibleHeight() {
-		return mHeaderView.getLayoutParams() == null ? 0 : mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setVisibleHeight(int height) {
-		mHeaderView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				Math.max(height, 0)));
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
+		lp.height = Math.max(height, 0);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private void startLoadMore() {

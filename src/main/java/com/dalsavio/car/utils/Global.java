@@ -9,6 +9,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
@@ -68,7 +69,8 @@ public class Global {
 		return new DisplayImageOptions.Builder().showImageOnLoading(img)
 				.showImageForEmptyUri(img).showImageOnFail(img)
 				.cacheInMemory(true).cacheOnDisk(true)
-				.displayer(new RoundedBitmapDisplayer(round)).build();
+				// 圆角的图没有自身的大小，不圆角时照原样显示，布局的缩放方式才有效
+				.displayer(round > 0 ? new RoundedBitmapDisplayer(round) : new SimpleBitmapDisplayer()).build();
 	}
 
 	/** 小写十六进制的 md5 */

@@ -115,12 +115,17 @@ public class EventsTest extends AppTest {
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		XListView list = (XListView) news.findViewById(R.id.saishi_xListView);
 		titles(news, 10);
+		View header = (View) list.findViewById(R.id.xlistview_header_content).getParent();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, header.getHeight()); // 拉之前看不见头部
 		event("12").put("saishi_km", 80);
 		pull(list, 100, 110); // 没拉过头部的高度：不刷新
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(titles(news, 10).startsWith("关爱自闭症儿童，已完成50%|"));
 		pull(list, 100, 400);
 		waitFor(() -> titles(news, 10).startsWith("关爱自闭症儿童，已完成80%|"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, header.getHeight());
 
 		news.findViewById(R.id.btn_guize).performClick();
 		assertEquals(WebviewCommonActivity.class.getName(), started(news));

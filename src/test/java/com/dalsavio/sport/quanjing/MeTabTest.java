@@ -37,7 +37,6 @@ import com.dalsavio.car.setting.UserSetting;
 import com.dalsavio.car.utils.Global;
 import com.dalsavio.car.youhui.YouHuiListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -286,10 +285,11 @@ public class MeTabTest extends AppTest {
 
 	@Test
 	public void imageViewerShowsItsPicture() throws Exception {
-		Global.drawableImgsrc = server.keepUpload(png(), "big.png");
+		Global.drawableImgsrc = server.url() + "/img/welcome1.png";
 		ImageViewActivity v = open(ImageViewActivity.class);
 		ImageView image = (ImageView) v.findViewById(R.id.image_view);
-		waitFor(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		// 32x32, shown at its own size (the placeholder is 48x48)
+		waitFor(() -> image.getDrawable().getIntrinsicWidth() == 32);
 	}
 
 	private void push(int type, String username) {
