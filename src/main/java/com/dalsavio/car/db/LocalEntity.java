@@ -1,29 +1,11 @@
 package com.dalsavio.car.db;
 
 /**
- * 跑步路线上的一个坐标点
+ * 跑步路线上的一个坐标点：当天的日期和步数，加上经纬度
  */
-public class LocalEntity {
-	private String curDate;
-	private String steps;
+public class LocalEntity extends StepEntity {
 	private String lat;
 	private String lon;
-
-	public String getCurDate() {
-		return curDate;
-	}
-
-	public void setCurDate(String curDate) {
-		this.curDate = curDate;
-	}
-
-	public String getSteps() {
-		return steps;
-	}
-
-	public void setSteps(String steps) {
-		this.steps = steps;
-	}
 
 	public String getLat() {
 		return lat;
