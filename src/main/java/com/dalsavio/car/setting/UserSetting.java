@@ -101,7 +101,9 @@ public class UserSetting extends BaseActivity {
 			
 			@Override
 			public void run() {
-				init();
+				if (!isFinishing()) {
+					init();
+				}
 			}
 		}, 1000);
 	}
@@ -156,6 +158,7 @@ public class UserSetting extends BaseActivity {
 					imageLoader.displayImage(userhead, Userhead, Global.option_head);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(UserSetting.this, "error！");
 					pdialog.cancel();
 				}
 
@@ -261,11 +264,13 @@ public class UserSetting extends BaseActivity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				pdialog.hide();
 				ToastUtil.show(UserSetting.this, "网络异常");
 			}
 
 			@Override
 			public void onSuccess(int status, Header[] headers, byte[] data) {
+				pdialog.hide();
 				try {
 					JSONObject js = new JSONObject(new String(data));
 					int result = js.getInt("result");
@@ -303,7 +308,6 @@ public class UserSetting extends BaseActivity {
 				}
 			}
 		});
-		pdialog.hide();
 	}
 	
 	private void initPhotoList(JSONArray jsArr){

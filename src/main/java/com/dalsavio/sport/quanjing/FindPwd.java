@@ -46,12 +46,12 @@ public class FindPwd extends BaseActivity{
 		}
 	};
 	private volatile int tag = 0;// 标记 1：为开启倒计时 0：为结束
-	private int time = 60;// 60秒倒计时
+	private volatile int time = 60;// 60秒倒计时
 	Thread oneSecondThread = new Thread(new Runnable() {
 
 		public void run() {
 			try {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (tag == 1) {
 						if(time >=0){
 							time--;
@@ -79,6 +79,7 @@ public class FindPwd extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		oneSecondThread.interrupt();
 		super.onDestroy();
 	}
 
@@ -127,8 +128,8 @@ public class FindPwd extends BaseActivity{
 			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_LONG).show();
 		} else {
 			// 进行验证
-			submit();
 			pdialog.show();
+			submit();
 		}
 		
 	}

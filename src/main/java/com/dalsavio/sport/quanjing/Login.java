@@ -198,6 +198,7 @@ public class Login extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show(Login.this, "登陆失败！");
 						pdialog.hide();
 					}
 				}

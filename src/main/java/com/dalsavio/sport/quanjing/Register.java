@@ -46,7 +46,7 @@ public class Register extends BaseActivity {
 
 	};
 	private volatile int tag = 0;
-	private int time = 60;
+	private volatile int time = 60;
 	Animation shake;
 	public String phString;
 	private Button btnSNS;
@@ -70,7 +70,7 @@ public class Register extends BaseActivity {
 	// 每秒递减一次倒计时
 	Thread oneSecondThread = new Thread(new Runnable() {
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				try {
 					if (tag == 1) {
 						if (time >= 0) {
@@ -90,6 +90,7 @@ public class Register extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		oneSecondThread.interrupt();
 		super.onDestroy();
 	}
 
@@ -121,7 +122,7 @@ public class Register extends BaseActivity {
 
 	/** verification cell phone format */
 	public static boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern.compile("^((1[0-10])");
+		Pattern p = Pattern.compile("^((1[0-9])\\d{9})$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 
@@ -131,8 +132,8 @@ public class Register extends BaseActivity {
 		EditText msgnum = (EditText) this.findViewById(R.id.edit_msg_num);
 
 		if (!TextUtils.isEmpty(msgnum.getText().toString())) {
-			submit();
 			pdialog.show();
+			submit();
 		} else {
 			Toast.makeText(Register.this, "验证码不能为空", Toast.LENGTH_LONG).show();
 		}

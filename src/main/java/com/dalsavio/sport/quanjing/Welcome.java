@@ -207,6 +207,7 @@ public class Welcome extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					RunAction();
 				}
 			}
 		});

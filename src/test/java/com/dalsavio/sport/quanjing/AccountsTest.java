@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountsTest extends AppTest {
@@ -32,7 +33,7 @@ public class AccountsTest extends AppTest {
 		Global.wxLoginResult = "";
 	}
 
-	/** Ends the countdown thread of Register and FindPwd, which else spins for the rest of the run. */
+	/** Ends the countdown thread of Register and FindPwd, which else spins until the screen is destroyed. */
 	@After
 	public void endCountdownThreads() throws Exception {
 		for (Activity a : opened) {
@@ -187,6 +188,11 @@ public class AccountsTest extends AppTest {
 		click(a, R.id.get_shotmessages);
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.edit_username, "13900000009");
+		type(a, R.id.edit_msg_num, "000000");
+		click(a, R.id.submit);
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.pdialog.isShowing());
+		type(a, R.id.edit_msg_num, "");
 		type(a, R.id.edit_password, "abc123");
 		click(a, R.id.submit);
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
@@ -200,9 +206,24 @@ public class AccountsTest extends AppTest {
 		assertEquals(Global.md5("123456"), server.user("13800000001").getString("password"));
 		FindPwd f = open(FindPwd.class);
 		type(f, R.id.edit_msg_num, smsCode(f, "13900000009", R.id.get_shotmessage));
+		click(f, R.id.submit);
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(f.pdialog.isShowing());
 		type(f, R.id.edit_password, "newpass");
 		click(f, R.id.submit);
 		waitForToast("修改失败！");
 		assertNull(server.user("13900000009"));
+	}
+
+	@Test
+	public void countdownThreadsEndWithTheirScreens() throws Exception {
+		ActivityController<Register> r = Robolectric.buildActivity(Register.class).setup();
+		ActivityController<FindPwd> f = Robolectric.buildActivity(FindPwd.class).setup();
+		r.pause().stop().destroy();
+		f.pause().stop().destroy();
+		r.get().oneSecondThread.join(5000);
+		f.get().oneSecondThread.join(5000);
+		assertFalse(r.get().oneSecondThread.isAlive());
+		assertFalse(f.get().oneSecondThread.isAlive());
 	}
 }

@@ -2,6 +2,7 @@ package com.dalsavio.sport.quanjing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -193,6 +195,9 @@ public class MeTabTest extends AppTest {
 		u.findViewById(R.id.logout).performClick();
 		confirm();
 		assertEquals(Login2.class.getName(), started(u));
+		// the reload one second after opening does not come to the closed screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(u.pdialog.isShowing());
 		assertEquals("0", prefs().getString("username", ""));
 		assertEquals("还未登录", text(open(SettingActivity.class), R.id.text_nickname));
 	}

@@ -67,7 +67,13 @@ public class StartupTest extends AppTest {
 	}
 
 	@Test
-	public void serverDownStillGoesOn() {
+	public void unreadableReplyOrServerDownStillGoesOn() throws Exception {
+		server.data.getJSONArray("welcome_img").getJSONObject(0).remove("type");
+		Welcome unreadable = welcome();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			return started(unreadable) != null;
+		});
 		server.stop();
 		Welcome w = welcome();
 		waitFor(() -> {
