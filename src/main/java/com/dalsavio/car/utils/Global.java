@@ -92,6 +92,16 @@ public class Global {
 		return new DecimalFormat("#.##").format(Integer.parseInt(steps) * 0.7 / 1000);
 	}
 
+	/** 完成的百分比，向下取整；总数为 0 或不是数字时为 0 */
+	public static int percent(String done, String total) {
+		try {
+			double t = Double.parseDouble(total);
+			return t > 0 ? (int) (Double.parseDouble(done) * 100 / t) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** 把今天的步数发给服务器 */
 	public static void updateStep(Context context, int step) {
 		SharedPreferences sp = context.getSharedPreferences(XMLDATA_USER, 0);

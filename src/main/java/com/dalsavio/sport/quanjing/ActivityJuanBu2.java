@@ -59,8 +59,15 @@ public class ActivityJuanBu2 extends BaseActivity {
 			finish();
 			break;
 		case R.id.submit:
-			float sKm = Float.parseFloat(server_step.getText().toString());
-			float mKm = Float.parseFloat(my_step.getText().toString());
+			float sKm, mKm;
+			try {
+				sKm = Float.parseFloat(server_step.getText().toString());
+				mKm = Float.parseFloat(my_step.getText().toString());
+			} catch (NumberFormatException e) {
+				// 没有填写公里数，或总公里数还没有取到
+				ToastUtil.show(this, "捐赠总公里数应该大于0");
+				break;
+			}
 			// The test is on floats: with 5.2 shown, 5.2 is accepted and 5.3 is rejected.
 			if(mKm > sKm){
 				ToastUtil.show(this, "请捐赠小于您的总公里数");

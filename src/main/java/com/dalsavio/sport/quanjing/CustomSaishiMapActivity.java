@@ -83,7 +83,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 	private StepDataDao stepDataDao = new StepDataDao(this);
 	Double mlat = 0.0,mlon = 0.0;
 	/**
-	 * Set once when the class loads and not refreshed, unlike drawLine, which reads the date on
+	 * Today's date, read again before each point and step record is saved, as drawLine reads it on
 	 * every call.
 	 */
 	private static String CURRENT_DATE = TimeUtil.getCurrentDate();
@@ -170,10 +170,8 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 							String saishikm = obj.getString("saishi_km").toString();
 							String saishi_total_km = obj.getString("saishi_total_km").toString();
 							String saishititle = obj.getString("saishi_title").toString();
-							// Multiplies before dividing so integer math keeps the percent, e.g.
-							// 30*100/120 = 25. Both values must parse as int, and the total must
-							// not be 0.
-							int pro = ((Integer.parseInt(saishikm) * 100)/Integer.parseInt(saishi_total_km));
+							// The percent rounded down, e.g. 30*100/120 = 25; a total of 0 gives 0.
+							int pro = Global.percent(saishikm, saishi_total_km);
 							mpb.setProgress(pro);
 							mtitle.setText("已完成"+ saishikm+"/"+saishi_total_km+"KM");
 							
@@ -181,7 +179,11 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 				
 							// Stores the global count minus CURRENT_STEP, e.g. 1500 - 400 = 1100,
 							// as the day's steps.
+							CURRENT_DATE = TimeUtil.getCurrentDate();
 							StepEntity entity = stepDataDao.getCurDataByDate(CURRENT_DATE);
+							if (entity == null) {
+								entity = new StepEntity(CURRENT_DATE, "0");
+							}
 							
 							//记录当前步数
 				            int mcount = Integer.parseInt(Global.jb_stepnum)-CURRENT_STEP;
@@ -265,6 +267,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
     private void saveAddress(AMapLocation amapLocation){
 		LocalEntity lentity = new LocalEntity();
 		
+		CURRENT_DATE = TimeUtil.getCurrentDate();
 		lentity.setCurDate(CURRENT_DATE);
 		lentity.setSteps(String.valueOf(CURRENT_STEP));
 		
@@ -484,12 +487,11 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
      * 根据步数计算出消耗的卡路里
      */
     private String countTotalCal(int steps) {
-        // 0.026 per step, then divided by 1000: 10000 steps give "0.26". The "#.##" format keeps
-        // at most two decimals.
+        // 0.026 per step: 10000 steps give "260". The "#.##" format keeps at most two decimals.
         double mStepLengthCm = 0.026;
         double totalMeters = steps * (mStepLengthCm);
 
-        return df.format(totalMeters / 1000.0);
+        return df.format(totalMeters);
 
     }
 	/**

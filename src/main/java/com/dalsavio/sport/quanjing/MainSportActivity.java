@@ -77,6 +77,6 @@ public class MainSportActivity extends BaseActivity {
 	/** 显示卡路里 */
 	private String countTotalCal(int steps) {
 		double totalMeters = steps * 0.026;
-		return df.format(totalMeters / 1000);
+		return df.format(totalMeters);
 	}
 }

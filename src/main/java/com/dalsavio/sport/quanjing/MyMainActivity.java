@@ -410,9 +410,9 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 	 * @return
 	 */
 	private String countTotalCal(int steps) {
-		// Each step counts as 0.026, divided by 1000; 10000 steps gives "0.26".
+		// Each step counts as 0.026; 10000 steps gives "260".
 		double totalMeters = steps * 0.026;
-		return df.format(totalMeters / 1000);
+		return df.format(totalMeters);
 	}
 
 	private void getRecordList() {
@@ -443,6 +443,10 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (isBind) {
 			this.unbindService(conn);
 		}

@@ -123,9 +123,9 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 		 getNewsList(id,2);		
 	}
 	
-	private void getNewsList(int id,int caozuo) {
-		// The callback reads this field when the response arrives, not when the request is sent.
-		// So it holds the kind of the most recent request made.
+	private void getNewsList(int id,final int caozuo) {
+		// The callback reads the kind of its own request, not this field, so a refresh answered
+		// after a later load-more still replaces the list.
 		_caozuo=caozuo;
 		String url = Global.Host + "/qj_saishi_list.php";
 		RequestParams params = new RequestParams();
@@ -138,14 +138,17 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				// On a refresh the rows are cleared before parsing. A refresh that returns tag !=
 				// 1 or bad JSON leaves the list empty.
-				if(_caozuo==1)dlist.clear();
+				if(caozuo==1){
+					dlist.clear();
+					mAdapter1.notifyDataSetChanged();
+				}
 				try {
 					String response = new String(arg2);
 					JSONObject jsObj = new JSONObject(response);
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");
-						if(_caozuo==1)
+						if(caozuo==1)
 						{
 							initList(jsArr);
 						    // Setting the adapter again makes the list redraw from the rebuilt
@@ -205,23 +208,18 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
     private HashMap<String, Object> getItem(JSONObject obj) {
     	
 		HashMap<String, Object> item = new HashMap<String, Object>();
-		// A missing field ends filling at that key. The map is still returned, with only the keys
-		// put before it.
-		try {
-			item.put("id", obj.getString("saishi_id"));
-			item.put("img", obj.getString("saishi_img"));
-			item.put("title", obj.getString("saishi_title"));
-			item.put("mingxing", obj.getString("nickname"));
-			item.put("head", obj.getString("userhead"));
-			item.put("qiye", obj.getString("qiye_img"));
-			item.put("qiye_nickname", obj.getString("qiye_nickname"));
-			item.put("joincount", obj.getString("joincount"));
-			item.put("saishi_km", obj.getString("saishi_km"));
-			item.put("saishi_total_km", obj.getString("saishi_total_km"));
-			item.put("saishi_type", obj.getString("saishi_type"));
-		}  catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// A missing field is kept as "", so every key the list and the tap read is there.
+		item.put("id", obj.optString("saishi_id"));
+		item.put("img", obj.optString("saishi_img"));
+		item.put("title", obj.optString("saishi_title"));
+		item.put("mingxing", obj.optString("nickname"));
+		item.put("head", obj.optString("userhead"));
+		item.put("qiye", obj.optString("qiye_img"));
+		item.put("qiye_nickname", obj.optString("qiye_nickname"));
+		item.put("joincount", obj.optString("joincount"));
+		item.put("saishi_km", obj.optString("saishi_km"));
+		item.put("saishi_total_km", obj.optString("saishi_total_km"));
+		item.put("saishi_type", obj.optString("saishi_type"));
 		return item;
 	}
 	public class MyAdapter extends BaseAdapter {
@@ -262,9 +260,8 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 			String saishikm = dlist.get(position).get("saishi_km").toString();
 			String saishi_total_km = dlist.get(position).get("saishi_total_km").toString();
 			// Integer percent, rounded down. For saishi_km "3" and saishi_total_km "8", 300 / 8
-			// gives 37. A total of "0" throws ArithmeticException, and non-numeric text throws
-			// NumberFormatException.
-			int pro = ( Integer.parseInt(saishikm)*100) / Integer.parseInt(saishi_total_km);
+			// gives 37. A total of "0" or text that is no number gives 0.
+			int pro = Global.percent(saishikm, saishi_total_km);
 			
 			imageLoader.displayImage(dlist.get(position).get("head").toString(), holder.img, Global.option_head);
 			imageLoader.displayImage(dlist.get(position).get("qiye").toString(), holder.img_qy, Global.options_merchant);

@@ -117,6 +117,7 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(SettingJiFen.this, "error！");
 					pdialog.cancel();
 				}
 
@@ -253,7 +254,7 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 
 	}
 
-	private void getNewsList(double id, int caozuo) {
+	private void getNewsList(double id, final int caozuo) {
 		_caozuo = caozuo;
 		String url = Global.Host + "/carserver/dingdan_jifen.php";
 		String _username = getSharedPreferences(
@@ -281,7 +282,7 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");
-						if (_caozuo == 1) {
+						if (caozuo == 1) {
 							initList(jsArr);
 							mListView.setAdapter(mAdapter1);
 							onLoad();

@@ -116,8 +116,8 @@ public class SettingSaiShi extends BaseActivity implements IXListViewListener{
 
 	@SuppressWarnings("deprecation")
 	private void getNewsList(final int id, final int caozuo) {
-		// The response callback reads this field, not the caozuo argument, so whichever request
-		// was sent last decides how any arriving response is applied.
+		// The response callback reads the caozuo argument, not this field, so each response is
+		// applied as the kind of request it answers.
 		this._caozuo = caozuo;
 
 		SharedPreferences pref = getSharedPreferences("user_info",
@@ -152,7 +152,7 @@ public class SettingSaiShi extends BaseActivity implements IXListViewListener{
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");
 
-						if (_caozuo == 1) {
+						if (caozuo == 1) {
 							initList(jsArr);
 							// Setting the adapter again after dlist is replaced redraws the list
 							// from the top, while a load-more only notifies.
@@ -202,25 +202,21 @@ public class SettingSaiShi extends BaseActivity implements IXListViewListener{
 	}
 
 	/**
-	 * Fields are copied in order. A missing field stops the copy there, so the map may lack the
-	 * keys after it.
+	 * Fields are copied in order. A missing field is kept as "", so every key the list and the tap
+	 * read is there.
 	 */
 	private HashMap<String, Object> getItem(JSONObject obj) {
 		HashMap<String, Object> item = new HashMap<String, Object>();
-		try {
-			item.put("id", obj.getString("saishi_id"));
-			item.put("img", obj.getString("saishi_img"));
-			item.put("title", obj.getString("saishi_title"));
-			item.put("mingxing", obj.getString("nickname"));
-			item.put("head", obj.getString("userhead"));
-			item.put("qiye", obj.getString("qiye_img"));
-			item.put("qiye_nickname", obj.getString("qiye_nickname"));
-			item.put("joincount", obj.getString("joincount"));
-			item.put("saishi_km", obj.getString("saishi_km"));
-			item.put("saishi_total_km", obj.getString("saishi_total_km"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		item.put("id", obj.optString("saishi_id"));
+		item.put("img", obj.optString("saishi_img"));
+		item.put("title", obj.optString("saishi_title"));
+		item.put("mingxing", obj.optString("nickname"));
+		item.put("head", obj.optString("userhead"));
+		item.put("qiye", obj.optString("qiye_img"));
+		item.put("qiye_nickname", obj.optString("qiye_nickname"));
+		item.put("joincount", obj.optString("joincount"));
+		item.put("saishi_km", obj.optString("saishi_km"));
+		item.put("saishi_total_km", obj.optString("saishi_total_km"));
 
 		return item;
 	}
@@ -288,9 +284,9 @@ public class SettingSaiShi extends BaseActivity implements IXListViewListener{
 
 			String saishikm = dlist.get(position).get("saishi_km").toString();
 			String saishi_total_km = dlist.get(position).get("saishi_total_km").toString();
-			// This is integer division, so it truncates: 3 of 8 km gives 300 / 8 = 37. The same
-			// value feeds both the title text and the progress bar.
-			int pro = Integer.parseInt(saishikm) * 100 / Integer.parseInt(saishi_total_km);
+			// The percent is rounded down: 3 of 8 km gives 300 / 8 = 37. The same value feeds both
+			// the title text and the progress bar.
+			int pro = Global.percent(saishikm, saishi_total_km);
 			
 			imageLoader.displayImage(dlist.get(position).get("head").toString(), holder.img, Global.option_head);
 			imageLoader.displayImage(dlist.get(position).get("qiye").toString(), holder.img_qy, Global.options_merchant);

@@ -1,6 +1,7 @@
 package com.dalsavio.sport.quanjing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,9 @@ public class EventsTest extends AppTest {
 		assertEquals("请捐赠小于您的总公里数", ShadowToast.getTextOfLatestToast());
 		give(d, "0");
 		assertEquals("捐赠总公里数应该大于0", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		give(d, "");
+		assertEquals("捐赠总公里数应该大于0", ShadowToast.getTextOfLatestToast());
 		// 页面打开后已在别处捐出 5 公里：服务器不收超过剩下的
 		server.user(ME).put("km_given", 5);
 		give(d, "7");
@@ -240,7 +244,7 @@ public class EventsTest extends AppTest {
 		}
 		assertEquals(2, ((MapView) run.findViewById(R.id.map)).getMap().getPolylines().get(0).getPoints().size());
 		assertEquals("7", ((TextView) run.findViewById(R.id.my_km)).getText().toString());
-		assertEquals("0.26", ((TextView) run.findViewById(R.id.my_cariello)).getText().toString());
+		assertEquals("260", ((TextView) run.findViewById(R.id.my_cariello)).getText().toString());
 
 		run.findViewById(R.id.submit).performClick();
 		assertEquals("是否确定退出赛事？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -265,5 +269,28 @@ public class EventsTest extends AppTest {
 		assertEquals(ActivityJuanBu.class.getName(), started(mine));
 		assertEquals("2", Global.SaiShiId);
 		assertEquals(server.url() + "/web/html/sport_juan.php?id=2&username=" + ME, Global.WebViewUrl);
+	}
+
+	@Test
+	public void rowsMissingAFieldOrWithNoTotalShowAndAnEmptyRefreshEmptiesTheList() {
+		// answers of another server: one row without joincount and with a total of 0, one in decimals
+		server.page("/odd/", f -> "{\"tag\":1,\"list\":[{\"saishi_id\":\"1\",\"saishi_title\":\"甲\",\"saishi_km\":\"3\","
+				+ "\"saishi_total_km\":\"0\"},{\"saishi_id\":\"2\",\"saishi_title\":\"乙\",\"joincount\":\"1\","
+				+ "\"saishi_km\":\"12.5\",\"saishi_total_km\":\"25\"}]}");
+		server.page("/none/", f -> "{\"tag\":0}");
+		Global.Host = server.url() + "/odd";
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		assertEquals("甲，已完成0%|乙，已完成50%|", titles(news, 2));
+		SettingSaiShi mine = Robolectric.buildActivity(SettingSaiShi.class).setup().get();
+		assertEquals("甲，已完成0%|乙，已完成50%|", titles(mine, 2));
+
+		Global.Host = server.url() + "/none";
+		news.onRefresh();
+		waitForToast("没有最新数据！");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		XListView list = (XListView) news.findViewById(R.id.saishi_xListView);
+		assertEquals(2, list.getAdapter().getCount());
+		// the list draws the footer after the header, no longer the removed row
+		assertNull(list.getChildAt(1).findViewById(R.id.text_left_info));
 	}
 }

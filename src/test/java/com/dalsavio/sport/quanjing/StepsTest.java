@@ -1,6 +1,7 @@
 package com.dalsavio.sport.quanjing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class StepsTest extends AppTest {
 	private final List<MyMainActivity> mains = new ArrayList<MyMainActivity>();
 	private Sensor counter;
 
-	/** MyMainActivity's timer asks the service every 3 s and is never stopped: stop it here. */
+	/** MyMainActivity's timer asks the service every 3 s until the screen is destroyed: stop it here. */
 	@After
 	public void stopTimers() throws Exception {
 		Field timer = MyMainActivity.class.getDeclaredField("timer");
@@ -142,7 +143,7 @@ public class StepsTest extends AppTest {
 		// the clock stands still: only the bound service's reply can bring the steps
 		waitFor(() -> "1000".equals(text(m, R.id.t2)));
 		assertEquals("0.7", text(m, R.id.t1));
-		assertEquals("0.03", text(m, R.id.t3));
+		assertEquals("26", text(m, R.id.t3));
 		assertEquals("1000", new StepDataDao(app).getCurDataByDate(TODAY).getSteps());
 		assertEquals("1000", Global.jb_stepnum);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -158,6 +159,9 @@ public class StepsTest extends AppTest {
 				throw new RuntimeException(e);
 			}
 		});
+		// the 5 s refresh ends with the screen
+		c.pause().stop().destroy();
+		assertFalse(m.handler.hasCallbacks(m.runnable));
 	}
 
 	@Test
@@ -177,7 +181,7 @@ public class StepsTest extends AppTest {
 		service(true);
 		MyMainActivity m = main().get();
 		assertEquals("3.5", text(m, R.id.t1));
-		assertEquals("0.13", text(m, R.id.t3));
+		assertEquals("130", text(m, R.id.t3));
 		CircleProgressBar ring = (CircleProgressBar) m.findViewById(R.id.baoyang_circleProgressbar);
 		waitFor(() -> ring.getProgress() == 70);
 		assertEquals("开始运动", ring.getmTxtHint2());
@@ -218,7 +222,7 @@ public class StepsTest extends AppTest {
 		assertEquals(2, drawn.size());
 		assertEquals(30.001, drawn.get(1).latitude, 1e-9);
 		assertEquals("0.7", text(run, R.id.my_km));
-		assertEquals("0.03", text(run, R.id.my_cariello));
+		assertEquals("26", text(run, R.id.my_cariello));
 
 		mc.pause().resume();
 		assertEquals(CustomLocationActivity.class.getName(), started(m));
@@ -239,7 +243,11 @@ public class StepsTest extends AppTest {
 	}
 
 	@Test
-	public void routeKeepsOnlyPointsOneTo500MetresFromTheLastFix() {
+	public void routeKeepsOnlyPointsOneTo500MetresFromTheLastFix() throws Exception {
+		// the app was started on an earlier day: the points still go to today's route
+		Field started = CustomSaishiMapActivity.class.getDeclaredField("CURRENT_DATE");
+		started.setAccessible(true);
+		started.set(null, "2000-01-01");
 		ActivityController<CustomLocationActivity> c = Robolectric.buildActivity(CustomLocationActivity.class);
 		LocationManager lm = gps(c.get(), true);
 		c.setup();
@@ -274,14 +282,14 @@ public class StepsTest extends AppTest {
 		MainSportActivity s = Robolectric.buildActivity(MainSportActivity.class).setup().get();
 		assertEquals("1234", text(s, R.id.movement_total_steps_tv));
 		assertEquals("0.86", text(s, R.id.movement_total_km_tv));
-		assertEquals("0.03", text(s, R.id.movement_total_calorie));
+		assertEquals("32.08", text(s, R.id.movement_total_calorie));
 		assertEquals("该设备支持计步", text(s, R.id.is_support_tv));
 		android.view.ViewGroup days = (android.view.ViewGroup) s.findViewById(R.id.movement_records_calender_ll);
 		assertEquals(yesterday, ((TextView) days.getChildAt(0)).getText().toString());
 		days.getChildAt(0).performClick();
 		assertEquals("10000", text(s, R.id.movement_total_steps_tv));
 		assertEquals("7", text(s, R.id.movement_total_km_tv));
-		assertEquals("0.26", text(s, R.id.movement_total_calorie));
+		assertEquals("260", text(s, R.id.movement_total_calorie));
 	}
 
 	@Test
