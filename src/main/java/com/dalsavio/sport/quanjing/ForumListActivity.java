@@ -181,7 +181,7 @@ public class ForumListActivity extends BaseActivity implements
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");
-						if (_caozuo == 1) {
+						if (caozuo == 1) {
 							initList(jsArr);
 							mListView.setAdapter(mAdapter1);
 							onLoad();

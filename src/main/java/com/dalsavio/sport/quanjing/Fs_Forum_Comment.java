@@ -146,6 +146,7 @@ public class Fs_Forum_Comment extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		browser.loadUrl("about:blank");
+		browser.destroy();
 		super.onDestroy();
 	}
 

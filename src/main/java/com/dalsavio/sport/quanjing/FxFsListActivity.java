@@ -142,6 +142,7 @@ public class FxFsListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		browser.loadUrl("about:blank");
+		browser.destroy();
 		super.onDestroy();
 	}
 	private class HelloWebViewClient extends WebViewClient {

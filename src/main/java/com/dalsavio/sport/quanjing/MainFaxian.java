@@ -179,6 +179,7 @@ public class MainFaxian extends BaseActivity {
 	protected void onDestroy() {
 		// The page is replaced with a blank one before teardown. browser is set in onCreate.
 		browser.loadUrl("about:blank");
+		browser.destroy();
 		super.onDestroy();
 	}
 

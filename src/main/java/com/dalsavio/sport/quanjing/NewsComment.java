@@ -96,9 +96,9 @@ public class NewsComment extends BaseActivity implements XListView.IXListViewLis
 		 getNewsList(id,2);		
 	}
 	
-	private void getNewsList(int id,int caozuo) {
-		// The handler reads this field when the response arrives, so it reflects the latest
-		// request.
+	private void getNewsList(int id,final int caozuo) {
+		// The handler reads the kind of its own request, not this field, so a reply is applied
+		// as the request it answers.
 		_caozuo=caozuo;
 		String url = Global.Host + "/getnewcomment.php";
 		RequestParams params = new RequestParams();
@@ -119,7 +119,7 @@ public class NewsComment extends BaseActivity implements XListView.IXListViewLis
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");
-						if(_caozuo==1)
+						if(caozuo==1)
 						{
 							initList(jsArr);
 						    mListView.setAdapter(mAdapter1);

@@ -116,6 +116,7 @@ public class NewsInfo extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		browser.loadUrl("about:blank");
+		browser.destroy();
 		super.onDestroy();
 	}
 

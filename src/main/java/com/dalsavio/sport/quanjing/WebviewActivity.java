@@ -130,6 +130,7 @@ public class WebviewActivity extends Activity {
 	protected void onDestroy() {
 		// Loading a blank page before destruction stops the current page's content.
 		browser.loadUrl("about:blank");
+		browser.destroy();
 		super.onDestroy();
 	}
 
