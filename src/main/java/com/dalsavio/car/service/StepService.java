@@ -29,7 +29,7 @@ import com.dalsavio.sport.quanjing.R;
  * 绑定后的 Messenger 收到 what=0 时回复 what=1，Bundle 里 steps 为今天的步数。
  */
 public class StepService extends Service implements SensorEventListener {
-	private static final int NOTIFY_ID = 11;
+	public static final int NOTIFY_ID = 11;
 	private StepDataDao stepDataDao;
 	private SensorManager sensorManager;
 	/** 传感器上一次的累计值，-1 表示还没有读数 */
@@ -96,7 +96,7 @@ public class StepService extends Service implements SensorEventListener {
 	private void saveSteps(int steps) {
 		stepDataDao.updateCurData(new StepEntity(TimeUtil.getCurrentDate(), String.valueOf(steps)));
 		Global.jb_stepnum = String.valueOf(steps);
-		if (getSharedPreferences(Global.XMLDATA_USER, 0).getInt("tongzhi", 0) == 1) {
+		if (getSharedPreferences(Global.XMLDATA_USER, MODE_PRIVATE).getInt("tongzhi", 0) == 1) {
 			Notification notification = new Notification.Builder(this)
 					.setSmallIcon(R.drawable.ic_launcher).setContentTitle("示例应用")
 					.setContentText("今日步数：" + steps).setOngoing(true).build();

@@ -113,7 +113,7 @@ public class UserSetting extends BaseActivity {
 		String url = Global.Host + "/getuserinfo.php";
 		RequestParams params = new RequestParams();
 		
-		SharedPreferences sp = getSharedPreferences("user_info", 0);
+		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		String uid = sp.getString("username", "");
 		
 		params.put("username", uid);
@@ -167,7 +167,7 @@ public class UserSetting extends BaseActivity {
 	}
 
 	public void onClick(View v) {
-		final SharedPreferences sp = getSharedPreferences("user_info", 0);
+		final SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		final String username = sp.getString("username", "0");
 		
 		switch (v.getId()) {
@@ -210,7 +210,7 @@ public class UserSetting extends BaseActivity {
 						Global.HEADIMG = "0";
 
 						SharedPreferences sp = getSharedPreferences("user_info",
-								0);
+								MODE_PRIVATE);
 						sp.edit().putInt("is_login", 0).commit();
 						sp.edit().putString("nickname", "0").commit();
 						sp.edit().putString("userid", "0").commit();
@@ -221,7 +221,7 @@ public class UserSetting extends BaseActivity {
 
 						// 车型信息
 						SharedPreferences cartypeinfo = getSharedPreferences(
-								"cartypeinfo", 0);
+								"cartypeinfo", MODE_PRIVATE);
 						cartypeinfo.edit().putString("cartype1", "0").commit();
 						cartypeinfo.edit().putString("cartype2", "0").commit();
 						cartypeinfo.edit().putString("km", "0").commit();
@@ -248,7 +248,7 @@ public class UserSetting extends BaseActivity {
 		String url = Global.Host + "/usersetting.php";
 		RequestParams params = new RequestParams();
 
-		SharedPreferences sp = getSharedPreferences("user_info", 0);
+		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		String username = sp.getString("username", "0");
 		String password = sp.getString("password", "0");
 
@@ -276,7 +276,7 @@ public class UserSetting extends BaseActivity {
 					int result = js.getInt("result");
 					if (result == 1) {
 						SharedPreferences sp = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						sp.edit().putString("nickname",
 								nickname.getText().toString()).commit();
 
@@ -346,7 +346,7 @@ public class UserSetting extends BaseActivity {
 		nickname.setText(name);
 		cartype.setText(type1);
 		
-		SharedPreferences sp = getSharedPreferences("user_info", 0);
+		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		sp.edit().putString("nickname", name).commit();
 		sp.edit().putString("userhead", head).commit();
 		

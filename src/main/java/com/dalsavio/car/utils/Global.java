@@ -104,7 +104,7 @@ public class Global {
 
 	/** 把今天的步数发给服务器 */
 	public static void updateStep(Context context, int step) {
-		SharedPreferences sp = context.getSharedPreferences(XMLDATA_USER, 0);
+		SharedPreferences sp = context.getSharedPreferences(XMLDATA_USER, Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		params.put("username", sp.getString("username", "0"));
 		params.put("step", step);

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,8 +66,9 @@ public class FxFsListActivity extends Activity {
 	private boolean isOnPause=false;
 
 	private void hardwareAccelerate() {
-		if (getPhoneSDKInt() >= 14) {
-			this.getWindow().setFlags(16777216, 16777216);// WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+		if (getPhoneSDKInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		}
 	}

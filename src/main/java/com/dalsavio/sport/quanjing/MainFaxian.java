@@ -55,7 +55,7 @@ public class MainFaxian extends BaseActivity {
 	}
 
 	public void onClick(View v) {
-		SharedPreferences sp	= getSharedPreferences(Global.XMLDATA_USER, 0);
+		SharedPreferences sp	= getSharedPreferences(Global.XMLDATA_USER, MODE_PRIVATE);
 		String username			= sp.getString("username", "0");
 		switch (v.getId()) {
 			case R.id.btn_search: {
@@ -111,9 +111,8 @@ public class MainFaxian extends BaseActivity {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void hardwareAccelerate() {
 		int sdkInt = getPhoneSDKInt();
-		// Level 14 is ICE_CREAM_SANDWICH. A parse failure in getPhoneSDKInt returns 0, so
-		// acceleration is then not requested.
-		if(sdkInt >= 14)// 大于android4.0,硬件加速才支持
+		// A parse failure in getPhoneSDKInt returns 0, so acceleration is then not requested.
+		if(sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)// 大于android4.0,硬件加速才支持
 		{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}

@@ -28,7 +28,7 @@ public class MainSendImgVideoActivity extends BaseActivity{
 		button0.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = MainSendImgVideoActivity.this.getSharedPreferences(Global.XMLDATA_USER,	0);
+				SharedPreferences sp = MainSendImgVideoActivity.this.getSharedPreferences(Global.XMLDATA_USER,	MODE_PRIVATE);
 				String username = sp.getString("username", "0");
 				// "0" means no stored username. Both branches show the same toast, so the outcome
 				// does not depend on login yet.
@@ -43,7 +43,7 @@ public class MainSendImgVideoActivity extends BaseActivity{
 		button1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = MainSendImgVideoActivity.this.getSharedPreferences(Global.XMLDATA_USER,	0);
+				SharedPreferences sp = MainSendImgVideoActivity.this.getSharedPreferences(Global.XMLDATA_USER,	MODE_PRIVATE);
 				String username = sp.getString("username", "0");
 				if (username.equals("0")) {
 					Toast.makeText(MainSendImgVideoActivity.this, "发布", Toast.LENGTH_SHORT).show();

@@ -168,7 +168,7 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 		init();
 		// 开启定时器执行更新界面
 		handler.postDelayed(runnable, 5000);
-		SharedPreferences userInfo = getSharedPreferences(Global.XMLDATA_USER, 0);
+		SharedPreferences userInfo = getSharedPreferences(Global.XMLDATA_USER, MODE_PRIVATE);
 		String say = userInfo.getString("say", "");
 		txtSay.setText(say);
 	}
@@ -196,7 +196,7 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 		// count still holds the value from the last setDatas call; handleMessage updates the
 		// labels but never count.
 		runQuan();
-		SharedPreferences userInfo = getSharedPreferences(Global.XMLDATA_USER, 0);
+		SharedPreferences userInfo = getSharedPreferences(Global.XMLDATA_USER, MODE_PRIVATE);
 		String jibu = userInfo.getString("jibu", "0");
 		if (!jibu.equals("2"))
 			Global.updateStep(this, count);
@@ -218,7 +218,7 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 
 	private void runQuan() {
 		// ===================== 进度条 START
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		aimkm = Integer
 				.parseInt(userInfo.getString("run", "10").toString());
 		if (count == 0)
@@ -239,7 +239,7 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 				// preference is re-read every tick so the hint follows jibu changes mid-animation.
 				for (int i = 0; i <= count_i; i++) {
 					SharedPreferences userInfo = getSharedPreferences(
-							Global.XMLDATA_USER, 0);
+							Global.XMLDATA_USER, MODE_PRIVATE);
 					String jibu = userInfo.getString("jibu", "0");
 					// 动态设置当前值
 					progressBar.setProgressNotInUiThread(i);
@@ -263,7 +263,7 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 
 	// 点击事件
 	public void onClick(View v) {
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		userInfo.getInt("is_login", 0);
 
 		// All three targets open the same CustomLocationActivity.

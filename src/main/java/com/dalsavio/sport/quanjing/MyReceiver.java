@@ -65,7 +65,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if (type == 2) {
 						// 更新数据
 						SharedPreferences userInfo = context
-								.getSharedPreferences("user_info", 0);
+								.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						String _username = userInfo.getString("username", "");
 						if (_username.equals(username)) {
 							showNotification(context, newsid, username, type,
@@ -74,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
 						}
 					} else if (type == 4) {
 						SharedPreferences userInfo = context
-								.getSharedPreferences("user_info", 0);
+								.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						String _username = userInfo.getString("username", "");
 						if (_username.equals(username)) {
 							showNotification(context, newsid, username, type,

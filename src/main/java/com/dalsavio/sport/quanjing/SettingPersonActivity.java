@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalsavio.car.service.StepService;
 import com.dalsavio.car.utils.ToastUtil;
 
 public class SettingPersonActivity extends BaseActivity {
@@ -28,7 +29,7 @@ public class SettingPersonActivity extends BaseActivity {
 		if (tongzhi == 0) {
 			btn.setBackgroundResource(R.drawable.btn_switch2);
 			NotificationManager nm=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			nm.cancel(11);
+			nm.cancel(StepService.NOTIFY_ID);
 		} else {
 			
 			btn.setBackgroundResource(R.drawable.btn_switch);
@@ -51,7 +52,7 @@ public class SettingPersonActivity extends BaseActivity {
 				btn.setBackgroundResource(R.drawable.btn_switch2);
 				ToastUtil.show(this, "已关闭");
 				NotificationManager nm=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-				nm.cancel(11);
+				nm.cancel(StepService.NOTIFY_ID);
 			}
 			break;
 		case R.id.btn_hongbao:

@@ -42,7 +42,7 @@ public class VideoViewActivity extends Activity {
 		video_view.setMediaController(mediaController);
 
 		video_view.setVideoURI(Uri.parse("android.resource://"
-				+ "com.dalsavio.sport.quanjing" + "/" + 2131034114));// 设置播放视频地址
+				+ "com.dalsavio.sport.quanjing" + "/" + R.raw.intro));// 设置播放视频地址
 																	// 到视图
 
 		video_view.start(); // 开始播放视频

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -64,9 +65,10 @@ public class WebviewActivity extends Activity {
 
 	// 硬件加速器的兼容性设置
 	private void hardwareAccelerate() {
-		if (getPhoneSDKInt() >= 14) // API 14以下的android系统不支持硬件加速器
+		if (getPhoneSDKInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) // API 14以下的android系统不支持硬件加速器
 		{
-			getWindow().setFlags(0x1000000, 0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 	}
 
