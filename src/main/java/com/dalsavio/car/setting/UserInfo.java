@@ -94,15 +94,15 @@ public class UserInfo extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position 0 is the header view
-				if (arg2 < 1) {
+				if (position < 1) {
 					return;
 				}
 				// Subtract one to skip the header. For example, list position 3 maps to dlist
 				// index 2.
-				Global.FID = dlist.get(arg2-1).get("forum_id").toString();
+				Global.FID = dlist.get(position-1).get("forum_id").toString();
 			}
 		});
 		// Both requests run at the same time and both show pdialog. Whichever response arrives
@@ -386,15 +386,15 @@ public class UserInfo extends BaseActivity {
 			return dlist.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return dlist.get(arg0);
+		public Object getItem(int position) {
+			return dlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The id is the index into dlist, not the ListView position, which includes the
 			// header.
-			return arg0;
+			return position;
 		}
 
 		@Override

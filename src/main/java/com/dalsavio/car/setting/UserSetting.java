@@ -120,8 +120,8 @@ public class UserSetting extends BaseActivity {
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtil.show(UserSetting.this, "网络异常");
 				pdialog.cancel();
 			}
@@ -262,8 +262,8 @@ public class UserSetting extends BaseActivity {
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				pdialog.hide();
 				ToastUtil.show(UserSetting.this, "网络异常");
 			}
@@ -996,8 +996,8 @@ public class UserSetting extends BaseActivity {
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtil.show(UserSetting.this, "网络异常");
 				pdialog.cancel();
 			}

@@ -97,8 +97,8 @@ public class ActivityJuanBu2 extends BaseActivity {
 		HttpUtil.post(url,params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String tag = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String tag = new String(responseBody);
 	
 				try {
 					JSONObject jsObj = new JSONObject(tag);
@@ -112,7 +112,7 @@ public class ActivityJuanBu2 extends BaseActivity {
 						.setPositiveButton("确定", new OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finish();
 							}
 						})
@@ -131,8 +131,8 @@ public class ActivityJuanBu2 extends BaseActivity {
 			
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtil.show(ActivityJuanBu2.this, "失败！");
 					pdialog.cancel();
 				
@@ -153,8 +153,8 @@ public class ActivityJuanBu2 extends BaseActivity {
 		HttpUtil.post(url,params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String tag = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String tag = new String(responseBody);
 	
 				try {
 					JSONObject jsObj = new JSONObject(tag);
@@ -178,8 +178,8 @@ public class ActivityJuanBu2 extends BaseActivity {
 			
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtil.show(ActivityJuanBu2.this, "失败！");
 					pdialog.cancel();
 				

@@ -157,8 +157,8 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		HttpUtil.post(url,params, new AsyncHttpResponseHandler() {
 			
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String tag = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String tag = new String(responseBody);
 		
 					try {
 						JSONObject jsObj = new JSONObject(tag);
@@ -204,8 +204,8 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 				
 	
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					ToastUtil.show(CustomSaishiMapActivity.this, "请打开网络连接");
 					
 				}
@@ -379,7 +379,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 				.setPositiveButton("确定", new OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						btnSport.setText("开始运动");
 						btnSport.setBackground(getResources().getDrawable(R.drawable.zclt));
 						
@@ -402,7 +402,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 				})
 				.setNegativeButton("取消", new OnClickListener() {	
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				})
@@ -512,7 +512,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 					dialog.setPositiveButton("确定", new OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// 转到手机设置界面，用户设置GPS
 							Intent intent = new Intent(
 									Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -525,8 +525,8 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 					dialog.setNeutralButton("取消", new OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 					dialog.show();

@@ -158,20 +158,20 @@ public class FindPwd extends BaseActivity{
 		HttpUtil.post(url, params,new AsyncHttpResponseHandler(){
 			Button btn = (Button) findViewById(R.id.submit);
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtil.show(FindPwd.this, "修改失败！");
 				btn.startAnimation(shake);// 开始动画
-				Log.v("test", "fail" + arg0 + arg1 + arg2);
+				Log.v("test", "fail" + statusCode + headers + responseBody);
 				pdialog.hide();
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String info=new String(arg2);
+					String info=new String(responseBody);
 					JSONObject jso;
-					jso=new JSONObject(new String(arg2));
+					jso=new JSONObject(new String(responseBody));
 					if(jso.getInt("result")==1){
 						ToastUtil.show(FindPwd.this, "修改成功，请登录！");
 						Intent i;
@@ -212,17 +212,17 @@ public class FindPwd extends BaseActivity{
 				HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 					Button btn = (Button) findViewById(R.id.submit);
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						ToastUtil.show(FindPwd.this, "网络异常！");
 						btnSNS.setEnabled(true);
 						btn.startAnimation(shake);// 开始动画
-						Log.v("test", "fail" + arg0 + arg1 + arg2);
+						Log.v("test", "fail" + statusCode + headers + responseBody);
 						pdialog.hide();
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						ToastUtil.show(FindPwd.this, "验证码已发送");
 						tag = 1;
 						time = 60;

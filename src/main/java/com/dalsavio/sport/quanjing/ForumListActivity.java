@@ -166,17 +166,17 @@ public class ForumListActivity extends BaseActivity implements
 		params.put("type", mtitle.getText());
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtil.show(ForumListActivity.this, "网络异常");
 				onLoad();
 				pdialog.cancel();
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String info = new String(arg2);
+					String info = new String(responseBody);
 					JSONObject jsObj = new JSONObject(info);
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {

@@ -135,7 +135,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// On a refresh the rows are cleared before parsing. A refresh that returns tag !=
 				// 1 or bad JSON leaves the list empty.
 				if(caozuo==1){
@@ -143,7 +143,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 					mAdapter1.notifyDataSetChanged();
 				}
 				try {
-					String response = new String(arg2);
+					String response = new String(responseBody);
 					JSONObject jsObj = new JSONObject(response);
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
@@ -175,7 +175,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ToastUtil.show(NewsActivity.this, "网络异常");
 				onLoad();
 				pdialog.cancel();

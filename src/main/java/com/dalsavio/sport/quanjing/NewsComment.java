@@ -110,11 +110,11 @@ public class NewsComment extends BaseActivity implements XListView.IXListViewLis
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Unlike a cleared-first refresh, a failed refresh here keeps the rows already
 				// shown. Only initList clears, and only after the list array is read.
 				try {
-					String response = new String(arg2);
+					String response = new String(responseBody);
 					JSONObject jsObj = new JSONObject(response);
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
@@ -144,7 +144,7 @@ public class NewsComment extends BaseActivity implements XListView.IXListViewLis
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ToastUtil.show(NewsComment.this, "网络异常");
 				onLoad();
 				pdialog.cancel();

@@ -167,14 +167,14 @@ public class NewsInfo extends BaseActivity {
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] body,
-					Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				ToastUtil.show(NewsInfo.this, "失败！");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] respon) {
-				if (new String(respon).equalsIgnoreCase("1")) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (new String(responseBody).equalsIgnoreCase("1")) {
 					ToastUtil.show(NewsInfo.this, "评论成功！");
 					info.setText("");
 				} else {

@@ -173,19 +173,19 @@ public class Register extends BaseActivity {
 				Button btn = (Button) findViewById(R.id.submit);
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					ToastUtil.show(Register.this, "注册失败！");
 					btn.startAnimation(shake);
-					Log.v("test", "fail" + arg0 + arg1 + arg2);
+					Log.v("test", "fail" + statusCode + headers + responseBody);
 					pdialog.hide();
 
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
-						String ss = new String(arg2);
+						String ss = new String(responseBody);
 						JSONObject jsObj = new JSONObject(ss);
 
 						int result = jsObj.getInt("result");
@@ -258,19 +258,19 @@ public class Register extends BaseActivity {
 				Button btn = (Button) findViewById(R.id.submit);
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					ToastUtil.show(Register.this, "网络异常！");
 					btnSNS.setEnabled(true);
 					btn.startAnimation(shake);
-					Log.v("test", "fail" + arg0 + arg1 + arg2);
+					Log.v("test", "fail" + statusCode + headers + responseBody);
 					pdialog.hide();
 
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String ss = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String ss = new String(responseBody);
 					Log.v("test", ss);
 					ToastUtil.show(Register.this, "验证码已发送");
 					tag = 1;

@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity {
 		mAdapter1 = new MyAdapter(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Global.YOUHUI_ID = dlist.get(position).get("id").toString();
 			}
 		});

@@ -91,10 +91,10 @@ public class SetPifu extends BaseActivity {
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position is kept in a field because the confirm callback runs later and
 				// reads it then.
-				tIndex = arg2;
+				tIndex = position;
 				new AlertDialog.Builder(SetPifu.this).setMessage("您确定更换成此皮肤吗?\n重新打开APP后生效")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {

@@ -139,19 +139,19 @@ public class Welcome extends Activity {
 		String url = Global.Host + "/version.php";
 		HttpUtil.post(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				RunAction();
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
 					SharedPreferences user_info = getSharedPreferences(
 							"user_info", Activity.MODE_PRIVATE);
-					String val = new String(arg2);
+					String val = new String(responseBody);
 					user_info.edit().putString("welcome", val).commit();
-					JSONObject jsObj = new JSONObject(new String(arg2));
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					String ver = jsObj.getString("version");
 					if (version.equals(ver)) {
 						String say = jsObj.getString("say");
@@ -185,8 +185,8 @@ public class Welcome extends Activity {
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 												Uri uri = Uri
 														.parse("http://www.app-site.example/quanjing/app/");
 												Intent intent = new Intent(
@@ -199,8 +199,8 @@ public class Welcome extends Activity {
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 												RunAction();
 											}
 										}).create().show();
