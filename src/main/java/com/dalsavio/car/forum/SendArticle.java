@@ -24,8 +24,8 @@ public class SendArticle extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_article);
-		title = (EditText) findViewById(R.id.edit_forum_title);
-		info = (EditText) findViewById(R.id.et_sendmessage);
+		title = findViewById(R.id.edit_forum_title);
+		info = findViewById(R.id.et_sendmessage);
 	}
 
 	public void onClick(View v) {

@@ -51,16 +51,16 @@ public class XListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
-		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
+		mHeaderHint = mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderTime = mHeaderView.findViewById(R.id.xlistview_header_time);
+		mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderViewHeight = (int) (60 * getResources().getDisplayMetrics().density);
 		setVisibleHeight(0);
 		addHeaderView(mHeaderView);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
-		mFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
-		mFooterProgress = (ProgressBar) mFooterView.findViewById(R.id.xlistview_footer_progressbar);
+		mFooterHint = mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+		mFooterProgress = mFooterView.findViewById(R.id.xlistview_footer_progressbar);
 		mFooterView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

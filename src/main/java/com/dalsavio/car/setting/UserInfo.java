@@ -52,7 +52,7 @@ public class UserInfo extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_maininfo);
-		mListView = (ListView) findViewById(R.id.my_listview);
+		mListView = findViewById(R.id.my_listview);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.user_info, null);
 		// The header must be added before initlist() calls setAdapter, because older Android
@@ -60,19 +60,19 @@ public class UserInfo extends BaseActivity {
 		// position up by one.
 		mListView.addHeaderView(view);
 		
-		btnGuanzhu=(Button)findViewById(R.id.btn_guanzhu);
-		userhead=(ImageView)findViewById(R.id.btn_userhead);
+		btnGuanzhu=findViewById(R.id.btn_guanzhu);
+		userhead=findViewById(R.id.btn_userhead);
 		
-		nickname=(TextView)findViewById(R.id.edit_nickname);
-		cartype=(TextView)findViewById(R.id.edit_cartype);
-		FenSi=(TextView)findViewById(R.id.edit_fensi);
-		GuanZhu=(TextView)findViewById(R.id.edit_guanzhu);
-		XuanYan=(TextView)findViewById(R.id.edit_xuanyan);
-		Age=(TextView)findViewById(R.id.text_age);
-		Sex=(TextView)findViewById(R.id.text_sex);
+		nickname=findViewById(R.id.edit_nickname);
+		cartype=findViewById(R.id.edit_cartype);
+		FenSi=findViewById(R.id.edit_fensi);
+		GuanZhu=findViewById(R.id.edit_guanzhu);
+		XuanYan=findViewById(R.id.edit_xuanyan);
+		Age=findViewById(R.id.text_age);
+		Sex=findViewById(R.id.text_sex);
 
-		CarType=(TextView)findViewById(R.id.text_cartype);
-		MyCarImg=(ImageView)findViewById(R.id.img_mycar);
+		CarType=findViewById(R.id.text_cartype);
+		MyCarImg=findViewById(R.id.img_mycar);
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
@@ -406,12 +406,12 @@ public class UserInfo extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.usercenter_item, null);
-				holder.title = (TextView) convertView
+				holder.title = convertView
 						.findViewById(R.id.msgforumtype_nickname);
-				holder.time = (TextView) convertView
+				holder.time = convertView
 						.findViewById(R.id.msgforumtype_info);
-				holder.img = (ImageView) convertView.findViewById(R.id.forumimg);
-				holder.info = (TextView) convertView
+				holder.img = convertView.findViewById(R.id.forumimg);
+				holder.info = convertView
 						.findViewById(R.id.msgforumtype_num);
 				convertView.setTag(holder);
 			} else {
@@ -496,7 +496,7 @@ public class UserInfo extends BaseActivity {
 			// list size are hidden in the else branch.
 			if(i<photoList.size()){
 				if(i==0){
-					ImageView img =(ImageView)findViewById(R.id.photo1);
+					ImageView img =findViewById(R.id.photo1);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					// The slot index is stored as the tag so the click handler can look the photo
 					// up again.
@@ -514,7 +514,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==1){
-					ImageView img =(ImageView)findViewById(R.id.photo2);
+					ImageView img =findViewById(R.id.photo2);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -527,7 +527,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==2){
-					ImageView img =(ImageView)findViewById(R.id.photo3);
+					ImageView img =findViewById(R.id.photo3);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -540,7 +540,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==3){
-					ImageView img =(ImageView)findViewById(R.id.photo4);
+					ImageView img =findViewById(R.id.photo4);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -553,7 +553,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==4){
-					ImageView img =(ImageView)findViewById(R.id.photo5);
+					ImageView img =findViewById(R.id.photo5);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -566,7 +566,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==5){
-					ImageView img =(ImageView)findViewById(R.id.photo6);
+					ImageView img =findViewById(R.id.photo6);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -579,7 +579,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==6){
-					ImageView img =(ImageView)findViewById(R.id.photo7);
+					ImageView img =findViewById(R.id.photo7);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -592,7 +592,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==7){
-					ImageView img =(ImageView)findViewById(R.id.photo8);
+					ImageView img =findViewById(R.id.photo8);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -605,7 +605,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==8){
-					ImageView img =(ImageView)findViewById(R.id.photo9);
+					ImageView img =findViewById(R.id.photo9);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -618,7 +618,7 @@ public class UserInfo extends BaseActivity {
 						}
 					});
 				}else if(i==9){
-					ImageView img =(ImageView)findViewById(R.id.photo10);
+					ImageView img =findViewById(R.id.photo10);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(),img,Global.options_ordinary);
 					img.setTag(i);
 					img.setOnClickListener(new View.OnClickListener(){
@@ -635,34 +635,34 @@ public class UserInfo extends BaseActivity {
 				// Slots from photoList.size() up to 9 are set to GONE. For example, with 3 photos,
 				// photo4 to photo10 are hidden.
 				if(i==0){
-					ImageView img =(ImageView)findViewById(R.id.photo1);
+					ImageView img =findViewById(R.id.photo1);
 					img.setVisibility(View.GONE);
 				}else if(i==1){
-					ImageView img =(ImageView)findViewById(R.id.photo2);
+					ImageView img =findViewById(R.id.photo2);
 					img.setVisibility(View.GONE);
 				}else if(i==2){
-					ImageView img =(ImageView)findViewById(R.id.photo3);
+					ImageView img =findViewById(R.id.photo3);
 					img.setVisibility(View.GONE);
 				}else if(i==3){
-					ImageView img =(ImageView)findViewById(R.id.photo4);
+					ImageView img =findViewById(R.id.photo4);
 					img.setVisibility(View.GONE);
 				}else if(i==4){
-					ImageView img =(ImageView)findViewById(R.id.photo5);
+					ImageView img =findViewById(R.id.photo5);
 					img.setVisibility(View.GONE);
 				}else if(i==5){
-					ImageView img =(ImageView)findViewById(R.id.photo6);
+					ImageView img =findViewById(R.id.photo6);
 					img.setVisibility(View.GONE);
 				}else if(i==6){
-					ImageView img =(ImageView)findViewById(R.id.photo7);
+					ImageView img =findViewById(R.id.photo7);
 					img.setVisibility(View.GONE);
 				}else if(i==7){
-					ImageView img =(ImageView)findViewById(R.id.photo8);
+					ImageView img =findViewById(R.id.photo8);
 					img.setVisibility(View.GONE);
 				}else if(i==8){
-					ImageView img =(ImageView)findViewById(R.id.photo9);
+					ImageView img =findViewById(R.id.photo9);
 					img.setVisibility(View.GONE);
 				}else if(i==9){
-					ImageView img =(ImageView)findViewById(R.id.photo10);
+					ImageView img =findViewById(R.id.photo10);
 					img.setVisibility(View.GONE);
 				}
 			}

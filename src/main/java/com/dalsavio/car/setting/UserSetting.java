@@ -55,22 +55,22 @@ public class UserSetting extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info_setting);
 
-		Userhead = (ImageView) findViewById(R.id.btn_userhead);
-		nickname = (TextView) findViewById(R.id.edit_nickname);
-		cartype = (TextView) findViewById(R.id.edit_cartype);
-		XuanYan = (TextView) findViewById(R.id.my_xuanyan);
-		Age = (TextView) findViewById(R.id.my_age);
-		Sex = (RadioGroup) findViewById(R.id.mysex);
-		CarType = (TextView) findViewById(R.id.edit_cartype);
+		Userhead = findViewById(R.id.btn_userhead);
+		nickname = findViewById(R.id.edit_nickname);
+		cartype = findViewById(R.id.edit_cartype);
+		XuanYan = findViewById(R.id.my_xuanyan);
+		Age = findViewById(R.id.my_age);
+		Sex = findViewById(R.id.mysex);
+		CarType = findViewById(R.id.edit_cartype);
 		
-		MyCarImg = (ImageView) findViewById(R.id.my_carimg);
+		MyCarImg = findViewById(R.id.my_carimg);
 		
 		Sex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioButtonId = group.getCheckedRadioButtonId();
-				RadioButton rb = (RadioButton) findViewById(radioButtonId);
+				RadioButton rb = findViewById(radioButtonId);
 				if (radioButtonId == R.id.man) {
 					sexStr = "1";
 				} else {
@@ -144,8 +144,8 @@ public class UserSetting extends BaseActivity {
 					XuanYan.setText(xy);
 					Age.setText(ages);
 
-					RadioButton mam = (RadioButton) findViewById(R.id.man);
-					RadioButton woman = (RadioButton) findViewById(R.id.woman);
+					RadioButton mam = findViewById(R.id.man);
+					RadioButton woman = findViewById(R.id.woman);
 					if (sex.equals("1")) {
 						mam.setChecked(true);
 						woman.setChecked(false);
@@ -353,8 +353,8 @@ public class UserSetting extends BaseActivity {
 		XuanYan.setText(xuanyan);
 		Age.setText(age);
 
-		RadioButton mam = (RadioButton) findViewById(R.id.man);
-		RadioButton woman = (RadioButton) findViewById(R.id.woman);
+		RadioButton mam = findViewById(R.id.man);
+		RadioButton woman = findViewById(R.id.woman);
 		if (sex.equals("1")) {
 			mam.setChecked(true);
 			woman.setChecked(false);
@@ -382,7 +382,7 @@ public class UserSetting extends BaseActivity {
 		for (int i = 0; i < 10; i++) {
 			if(i < photoList.size()){
 				if(i == 0){
-					ImageView img = (ImageView) findViewById(R.id.photo1);
+					ImageView img = findViewById(R.id.photo1);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -428,7 +428,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 1){
-					ImageView img = (ImageView) findViewById(R.id.photo2);
+					ImageView img = findViewById(R.id.photo2);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -473,7 +473,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 2){
-					ImageView img = (ImageView) findViewById(R.id.photo3);
+					ImageView img = findViewById(R.id.photo3);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -518,7 +518,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 3){
-					ImageView img = (ImageView) findViewById(R.id.photo4);
+					ImageView img = findViewById(R.id.photo4);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -563,7 +563,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 4){
-					ImageView img = (ImageView) findViewById(R.id.photo5);
+					ImageView img = findViewById(R.id.photo5);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -608,7 +608,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 5){
-					ImageView img = (ImageView) findViewById(R.id.photo6);
+					ImageView img = findViewById(R.id.photo6);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -653,7 +653,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 6){
-					ImageView img = (ImageView) findViewById(R.id.photo7);
+					ImageView img = findViewById(R.id.photo7);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -698,7 +698,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 7){
-					ImageView img = (ImageView) findViewById(R.id.photo8);
+					ImageView img = findViewById(R.id.photo8);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -743,7 +743,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 8){
-					ImageView img = (ImageView) findViewById(R.id.photo9);
+					ImageView img = findViewById(R.id.photo9);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -788,7 +788,7 @@ public class UserSetting extends BaseActivity {
 						}
 					});
 				}else if(i == 9){
-					ImageView img = (ImageView) findViewById(R.id.photo10);
+					ImageView img = findViewById(R.id.photo10);
 					img.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(photoList.get(i).get("photourl").toString(), img,
 							Global.options_ordinary);
@@ -835,7 +835,7 @@ public class UserSetting extends BaseActivity {
 				}
 			}else{
 				if(i == 0){
-					ImageView img = (ImageView) findViewById(R.id.photo1);
+					ImageView img = findViewById(R.id.photo1);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -849,7 +849,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 1){
-					ImageView img = (ImageView) findViewById(R.id.photo2);
+					ImageView img = findViewById(R.id.photo2);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -864,7 +864,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 2){
-					ImageView img = (ImageView) findViewById(R.id.photo3);
+					ImageView img = findViewById(R.id.photo3);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -879,7 +879,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 3){
-					ImageView img = (ImageView) findViewById(R.id.photo4);
+					ImageView img = findViewById(R.id.photo4);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -894,7 +894,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 4){
-					ImageView img = (ImageView) findViewById(R.id.photo5);
+					ImageView img = findViewById(R.id.photo5);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -909,7 +909,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 5){
-					ImageView img = (ImageView) findViewById(R.id.photo6);
+					ImageView img = findViewById(R.id.photo6);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -924,7 +924,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 6){
-					ImageView img = (ImageView) findViewById(R.id.photo7);
+					ImageView img = findViewById(R.id.photo7);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -939,7 +939,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 7){
-					ImageView img = (ImageView) findViewById(R.id.photo8);
+					ImageView img = findViewById(R.id.photo8);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -954,7 +954,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 8){
-					ImageView img = (ImageView) findViewById(R.id.photo9);
+					ImageView img = findViewById(R.id.photo9);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {
@@ -969,7 +969,7 @@ public class UserSetting extends BaseActivity {
 						img.setVisibility(View.GONE);
 					}
 				}else if(i == 9){
-					ImageView img = (ImageView) findViewById(R.id.photo10);
+					ImageView img = findViewById(R.id.photo10);
 					if(photoList.size()+1==i){
 						img.setVisibility(View.VISIBLE);
 						img.setOnClickListener(new OnClickListener() {

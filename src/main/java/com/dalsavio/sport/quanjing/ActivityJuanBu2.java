@@ -38,11 +38,11 @@ public class ActivityJuanBu2 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.buy_jifen_activity);
 		
-		server_step = (TextView)findViewById(R.id.buy_price);
-		saishi_step = (TextView)findViewById(R.id.buy_jifen);
-		mtitle = (TextView)findViewById(R.id.buy_goodsname);
-		my_step = (EditText)findViewById(R.id.user_send_name);
-		btnjoin = (Button)findViewById(R.id.btn_pinglun);
+		server_step = findViewById(R.id.buy_price);
+		saishi_step = findViewById(R.id.buy_jifen);
+		mtitle = findViewById(R.id.buy_goodsname);
+		my_step = findViewById(R.id.user_send_name);
+		btnjoin = findViewById(R.id.btn_pinglun);
 		mtitle.setText(Global.SaiShiName);
 		saishi_step.setText(Global.SaiShiKM);
 		// Loads the user's total before any donation can be checked; until then server_step holds

@@ -102,16 +102,16 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		// 无标题                                                                                               
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layoutId());
-		mapView = (MapView) findViewById(R.id.map);
-		btnSport = (Button)findViewById(R.id.submit);
+		mapView = findViewById(R.id.map);
+		btnSport = findViewById(R.id.submit);
 		mapView.onCreate(savedInstanceState);// 此方法必须重写
-		timer = (Chronometer)findViewById(R.id.timer);
-		mtitle = (TextView)findViewById(R.id.text_left_info);
-		mpb = (ProgressBar)findViewById(R.id.bar);	
-		layout_time = (RelativeLayout)findViewById(R.id.layout_daojishi);
-        text_time = (TextView)findViewById(R.id.text_daojishi);
-        mStepnum = (TextView)findViewById(R.id.my_km);
-        mCariello = (TextView)findViewById(R.id.my_cariello);
+		timer = findViewById(R.id.timer);
+		mtitle = findViewById(R.id.text_left_info);
+		mpb = findViewById(R.id.bar);	
+		layout_time = findViewById(R.id.layout_daojishi);
+        text_time = findViewById(R.id.text_daojishi);
+        mStepnum = findViewById(R.id.my_km);
+        mCariello = findViewById(R.id.my_cariello);
         // Sends 0 so the title and progress bar are filled from the server reply when the screen
         // opens.
         updateTitle("0");
@@ -242,9 +242,9 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		}
 		aMap.animateCamera( CameraUpdateFactory.zoomTo( 17 )  );
 		
-		mGPSModeGroup = (RadioGroup) findViewById(R.id.gps_radio_group);
+		mGPSModeGroup = findViewById(R.id.gps_radio_group);
 		mGPSModeGroup.setVisibility(View.GONE);
-		mLocationErrText = (TextView) findViewById(R.id.location_errInfo_text);
+		mLocationErrText = findViewById(R.id.location_errInfo_text);
 		mLocationErrText.setVisibility(View.GONE);
  
     

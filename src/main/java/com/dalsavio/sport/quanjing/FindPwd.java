@@ -72,7 +72,7 @@ public class FindPwd extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.findpwd);
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake);// 加载动画资源文件
-		btnSNS = (Button) findViewById(R.id.get_shotmessage);
+		btnSNS = findViewById(R.id.get_shotmessage);
 		oneSecondThread.start();
 
 	}
@@ -112,7 +112,7 @@ public class FindPwd extends BaseActivity{
 		}
 	}
 	private void getSNS() {
-				EditText username = (EditText) findViewById(R.id.edit_username);
+				EditText username = findViewById(R.id.edit_username);
 				if (!(username.getText().toString().trim().length()==11)) {
 					Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT)
 							.show();
@@ -123,7 +123,7 @@ public class FindPwd extends BaseActivity{
 
 
 	private void snsVerif() {
-		EditText msgnum = (EditText) findViewById(R.id.edit_msg_num);
+		EditText msgnum = findViewById(R.id.edit_msg_num);
 		if (TextUtils.isEmpty(msgnum.getText().toString())) {
 			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_LONG).show();
 		} else {
@@ -136,9 +136,9 @@ public class FindPwd extends BaseActivity{
 
 	private void submit() {
 		// 完成更改密码
-		EditText username = (EditText) findViewById(R.id.edit_username);
-		EditText password = (EditText) findViewById(R.id.edit_password);
-		EditText SMS = (EditText) findViewById(R.id.edit_msg_num);
+		EditText username = findViewById(R.id.edit_username);
+		EditText password = findViewById(R.id.edit_password);
+		EditText SMS = findViewById(R.id.edit_msg_num);
 		String url=Global.Host+"/findpwd_android.php";
 		_username = username.getText().toString().trim();
 		_password = password.getText().toString().trim();
@@ -156,7 +156,7 @@ public class FindPwd extends BaseActivity{
 		params.put("password", _password);
 		params.put("msgnum", SMS.getText());
 		HttpUtil.post(url, params,new AsyncHttpResponseHandler(){
-			Button btn = (Button) findViewById(R.id.submit);
+			Button btn = findViewById(R.id.submit);
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
@@ -198,7 +198,7 @@ public class FindPwd extends BaseActivity{
 
 	private void getSms() {
 		// 获取短信验证码
-		EditText username = (EditText) findViewById(R.id.edit_username);
+		EditText username = findViewById(R.id.edit_username);
 		String url = Global.Host+"/getsms.php";
 		_username = username.getText().toString().trim();
 		if (_username.equals("")) {
@@ -210,7 +210,7 @@ public class FindPwd extends BaseActivity{
 				params.put("username", _username);
 				params.put("pwd", "123");
 				HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
-					Button btn = (Button) findViewById(R.id.submit);
+					Button btn = findViewById(R.id.submit);
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {

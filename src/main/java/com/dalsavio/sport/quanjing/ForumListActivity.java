@@ -61,7 +61,7 @@ public class ForumListActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.faxian_list);
-		mtitle=(TextView) findViewById(R.id.tv_category_title);
+		mtitle=findViewById(R.id.tv_category_title);
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.empty_photo)
@@ -98,7 +98,7 @@ public class ForumListActivity extends BaseActivity implements
 		}
 		
 		dlist = new ArrayList<HashMap<String, Object>>();
-		mListView = (XListView) findViewById(R.id.faxian_xListView);
+		mListView = findViewById(R.id.faxian_xListView);
 		mListView.setPullLoadEnable(true);
 		mAdapter1 = new MyAdapter(this);
 		mListView.setAdapter(mAdapter1);
@@ -274,11 +274,11 @@ public class ForumListActivity extends BaseActivity implements
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.main_faxian_item,
 						null);
-				holder.img = (ImageView) convertView
+				holder.img = convertView
 						.findViewById(R.id.faxian_img);
-				holder.title = (TextView) convertView
+				holder.title = convertView
 						.findViewById(R.id.faxian_title);
-				holder.info = (TextView) convertView
+				holder.info = convertView
 						.findViewById(R.id.faxian_info);
 				convertView.setTag(holder);
 			} else {

@@ -56,15 +56,15 @@ public class Fs_Forum_Comment extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newsinfo);
 		webTag = 0;
-		info = (EditText) findViewById(R.id.et_send_comment);
-		zanLayout = (RelativeLayout) findViewById(R.id.layout_zan);
-		commentLayout = (RelativeLayout) findViewById(R.id.layout_edit_comment);
-		mtitle = (TextView) findViewById(R.id.tv_category_title);
+		info = findViewById(R.id.et_send_comment);
+		zanLayout = findViewById(R.id.layout_zan);
+		commentLayout = findViewById(R.id.layout_edit_comment);
+		mtitle = findViewById(R.id.tv_category_title);
 
-		btnPinglun = (Button) findViewById(R.id.btn_pinglun);
+		btnPinglun = findViewById(R.id.btn_pinglun);
 		btnPinglun.setVisibility(View.INVISIBLE);
 
-		browser = (WebView) findViewById(R.id.webview_faxian_info);
+		browser = findViewById(R.id.webview_faxian_info);
 		browser.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		browser.getSettings().setJavaScriptEnabled(true);

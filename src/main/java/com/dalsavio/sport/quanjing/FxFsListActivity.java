@@ -30,8 +30,8 @@ public class FxFsListActivity extends Activity {
         getWindow().requestFeature(Window.FEATURE_PROGRESS); 
         
 		setContentView(R.layout.fx_fs_list_view);
-		mtitle = (TextView) findViewById(R.id.tv_category_title);
-		browser = (ProgressWebView) findViewById(R.id.webkit);
+		mtitle = findViewById(R.id.tv_category_title);
+		browser = findViewById(R.id.webkit);
 		browser.getSettings().setPluginState(WebSettings.PluginState.ON);
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setWebViewClient(new HelloWebViewClient());

@@ -121,8 +121,8 @@ public class Login extends BaseActivity {
 	private void submit() {
 		pdialog.show();
 
-		EditText username = (EditText) findViewById(R.id.userName);
-		EditText userpwd = (EditText) findViewById(R.id.userPwd);
+		EditText username = findViewById(R.id.userName);
+		EditText userpwd = findViewById(R.id.userPwd);
 		String url = Global.Host + "/login.php";
 
 		_username = username.getText().toString().trim();
@@ -137,7 +137,7 @@ public class Login extends BaseActivity {
 			params.put("username", _username);
 			params.put("password", _password);
 			HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
-				RelativeLayout btn = (RelativeLayout) findViewById(R.id.usernamespace);
+				RelativeLayout btn = findViewById(R.id.usernamespace);
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -190,7 +190,7 @@ public class Login extends BaseActivity {
 							finish();
 						} else {
 							ToastUtil.show(Login.this,"密码错误！");
-							RelativeLayout btn = (RelativeLayout) findViewById(R.id.usernamespace);
+							RelativeLayout btn = findViewById(R.id.usernamespace);
 							btn.startAnimation(shake);
 						}
 

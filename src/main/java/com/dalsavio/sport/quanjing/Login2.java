@@ -122,7 +122,7 @@ public class Login2 extends BaseActivity {
 		params.put("nickname", nickname);
 		params.put("sex", sex);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
-			RelativeLayout btn = (RelativeLayout) findViewById(R.id.usernamespace);
+			RelativeLayout btn = findViewById(R.id.usernamespace);
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -186,7 +186,7 @@ public class Login2 extends BaseActivity {
 						finish();
 					} else {
 						ToastUtil.show(Login2.this, "密码错误！");
-						RelativeLayout btn = (RelativeLayout) findViewById(R.id.usernamespace);
+						RelativeLayout btn = findViewById(R.id.usernamespace);
 						btn.startAnimation(shake);
 					}
 

@@ -28,7 +28,7 @@ public class Main extends TabActivity {
 		
 		// Set only after setContentView, since findViewById needs the inflated layout. onResume
 		// dereferences this field.
-		Global.RedPoint1	= (TextView) this.findViewById(R.id.main_tab_new_message);
+		Global.RedPoint1	= this.findViewById(R.id.main_tab_new_message);
 
 		this.tabHost = getTabHost();
 		Intent intent1 = new Intent().setClass(this, MyMainActivity.class);
@@ -50,7 +50,7 @@ public class Main extends TabActivity {
 		this.tabHost.addTab(tabSpec4);
 
 		this.tabHost.setCurrentTab(0);
-		final RadioGroup tabRG = (RadioGroup) this.findViewById(R.id.main_tab_group);
+		final RadioGroup tabRG = this.findViewById(R.id.main_tab_group);
 		tabRG.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override

@@ -42,7 +42,7 @@ public class MainFaxian extends BaseActivity {
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.main_tab_faxian_true);
 
-		browser = (WebView) findViewById(R.id.webview_faxian);
+		browser = findViewById(R.id.webview_faxian);
 		// 支持插件
 		browser.getSettings().setPluginState(PluginState.ON);
 		browser.getSettings().setJavaScriptEnabled(true);

@@ -23,8 +23,8 @@ public class MainSendImgVideoActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_selectimgvideo_activity);
-		Button button0	= (Button) this.findViewById(R.id.photoimg);
-		Button button1 = (Button) this.findViewById(R.id.carmerimg);
+		Button button0	= this.findViewById(R.id.photoimg);
+		Button button1 = this.findViewById(R.id.carmerimg);
 		button0.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,8 +83,8 @@ public class MainSendImgVideoActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		// Views are looked up on each resume; the layout is already set in onCreate.
-		LinearLayout welcome = (LinearLayout) findViewById(R.id.twobutton);
-		LinearLayout text = (LinearLayout) findViewById(R.id.lab_title);
+		LinearLayout welcome = findViewById(R.id.twobutton);
+		LinearLayout text = findViewById(R.id.lab_title);
 		// One Animation instance drives both views, so they start together. It replays whenever
 		// the screen resumes, not only on first show.
 		Animation ani2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_animation);

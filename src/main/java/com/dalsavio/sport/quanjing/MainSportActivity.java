@@ -26,11 +26,11 @@ public class MainSportActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sprot);
-		dateTv = (TextView) findViewById(R.id.tv_date);
-		totalStepsTv = (TextView) findViewById(R.id.movement_total_steps_tv);
-		totalKmTv = (TextView) findViewById(R.id.movement_total_km_tv);
-		calTv = (TextView) findViewById(R.id.movement_total_calorie);
-		supportTv = (TextView) findViewById(R.id.is_support_tv);
+		dateTv = findViewById(R.id.tv_date);
+		totalStepsTv = findViewById(R.id.movement_total_steps_tv);
+		totalKmTv = findViewById(R.id.movement_total_km_tv);
+		calTv = findViewById(R.id.movement_total_calorie);
+		supportTv = findViewById(R.id.is_support_tv);
 
 		if (StepCountCheckUtil.isSupportStepCountSensor(this)) {
 			supportTv.setText("该设备支持计步");
@@ -40,7 +40,7 @@ public class MainSportActivity extends BaseActivity {
 
 		stepDataDao = new StepDataDao(this);
 		// 每个有记录的日子一个按钮
-		LinearLayout days = (LinearLayout) findViewById(R.id.movement_records_calender_ll);
+		LinearLayout days = findViewById(R.id.movement_records_calender_ll);
 		for (StepEntity entity : stepDataDao.getAllDatas()) {
 			final String date = entity.getCurDate();
 			Button btn = new Button(this);

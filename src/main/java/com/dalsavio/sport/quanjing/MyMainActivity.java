@@ -133,11 +133,11 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_faxian);
 
-		progressBar = (CircleProgressBar) findViewById(R.id.baoyang_circleProgressbar);
+		progressBar = findViewById(R.id.baoyang_circleProgressbar);
 
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-		txtSay = (TextView) findViewById(R.id.t5);
-		_userhead = (Button) findViewById(R.id.img_user_head);
+		txtSay = findViewById(R.id.t5);
+		_userhead = findViewById(R.id.img_user_head);
 		// 使用DisplayImageOption.Builder()创建DisplayImageOptions
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_launcher) // 设置图片下载期间显示的图片
@@ -203,7 +203,7 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 
 		super.onResume();
 		String pinfu = userInfo.getString(Global.PiFu_Main, "");
-		ImageView temp = (ImageView) findViewById(R.id.btn_userinfo_bg);
+		ImageView temp = findViewById(R.id.btn_userinfo_bg);
 		imageLoader.displayImage(pinfu, temp, Global.options_pifu);// 显示图片
 
 		// While jibu is "1", every resume reopens CustomLocationActivity.
@@ -365,9 +365,9 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 	private void setDatas() {
 		curSelDate = TimeUtil.getCurrentDate();
 
-		totalKmTv = (TextView) findViewById(R.id.t1);
-		totalStepsTv = (TextView) findViewById(R.id.t2);
-		calTv = (TextView) findViewById(R.id.t3);
+		totalKmTv = findViewById(R.id.t1);
+		totalStepsTv = findViewById(R.id.t2);
+		calTv = findViewById(R.id.t3);
 
 		// With no record for today, all labels show "0" and count is reset to 0.
 		StepEntity stepEntity = stepDataDao.getCurDataByDate(curSelDate);

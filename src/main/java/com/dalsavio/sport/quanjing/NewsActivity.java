@@ -55,11 +55,11 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_news);
-		bt1 = (Button)findViewById(R.id.img_user_head);
-		bt2 = (Button)findViewById(R.id.img_user_head2);
+		bt1 = findViewById(R.id.img_user_head);
+		bt2 = findViewById(R.id.img_user_head2);
 		_desc = "1";
 		dlist = new ArrayList<HashMap<String, Object>>();
-		mListView = (XListView) findViewById(R.id.saishi_xListView);
+		mListView = findViewById(R.id.saishi_xListView);
 		mListView.setPullLoadEnable(true);
 		mAdapter1 = new MyAdapter(this);
 		mListView.setAdapter(mAdapter1);
@@ -245,14 +245,14 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 			if (convertView == null) {
 				holder=new ViewHolder();  
 				convertView = mInflater.inflate(R.layout.main_saishi_item, null);
-				holder.img = (ImageView)convertView.findViewById(R.id.btn_userhead);
-				holder.img_qy = (ImageView)convertView.findViewById(R.id.img_qiye);
-				holder.title = (TextView)convertView.findViewById(R.id.text_left_info);
-				holder.km = (TextView)convertView.findViewById(R.id.text_total_km);
-				holder.fscount = (TextView)convertView.findViewById(R.id.text_left_fensi);
-				holder.duixiang = (TextView)convertView.findViewById(R.id.text_shouzhudx);
-				holder.nickname = (TextView)convertView.findViewById(R.id.text_nickname);
-			    holder.pb= (ProgressBar)convertView.findViewById(R.id.bar);
+				holder.img = convertView.findViewById(R.id.btn_userhead);
+				holder.img_qy = convertView.findViewById(R.id.img_qiye);
+				holder.title = convertView.findViewById(R.id.text_left_info);
+				holder.km = convertView.findViewById(R.id.text_total_km);
+				holder.fscount = convertView.findViewById(R.id.text_left_fensi);
+				holder.duixiang = convertView.findViewById(R.id.text_shouzhudx);
+				holder.nickname = convertView.findViewById(R.id.text_nickname);
+			    holder.pb= convertView.findViewById(R.id.bar);
 				convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder)convertView.getTag();

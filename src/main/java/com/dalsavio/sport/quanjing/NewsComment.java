@@ -49,11 +49,11 @@ public class NewsComment extends BaseActivity implements XListView.IXListViewLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
-		bt1 = (Button)findViewById(R.id.img_user_head);
-		bt2 = (Button)findViewById(R.id.img_user_head2);
+		bt1 = findViewById(R.id.img_user_head);
+		bt2 = findViewById(R.id.img_user_head2);
 		_desc = "1";
 		dlist = new ArrayList<HashMap<String, Object>>();
-		mListView = (XListView) findViewById(R.id.saishi_xListView);
+		mListView = findViewById(R.id.saishi_xListView);
 		mListView.setPullLoadEnable(true);
 		mAdapter1 = new MyAdapter(this);
 		mListView.setAdapter(mAdapter1);
@@ -213,11 +213,11 @@ public class NewsComment extends BaseActivity implements XListView.IXListViewLis
 			if (convertView == null) {
 				holder=new ViewHolder();  
 				convertView = mInflater.inflate(R.layout.news_item, null);
-				holder.img = (ImageView)convertView.findViewById(R.id.btn_userhead);
-				holder.img_level = (ImageView)convertView.findViewById(R.id.img_qiye);
-				holder.info = (TextView)convertView.findViewById(R.id.text_left_info);
-				holder.level = (TextView)convertView.findViewById(R.id.text_shouzhudx);
-			    holder.nickname = (TextView)convertView.findViewById(R.id.text_nickname);
+				holder.img = convertView.findViewById(R.id.btn_userhead);
+				holder.img_level = convertView.findViewById(R.id.img_qiye);
+				holder.info = convertView.findViewById(R.id.text_left_info);
+				holder.level = convertView.findViewById(R.id.text_shouzhudx);
+			    holder.nickname = convertView.findViewById(R.id.text_nickname);
 				convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder)convertView.getTag();

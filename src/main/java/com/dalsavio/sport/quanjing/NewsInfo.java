@@ -55,13 +55,13 @@ public class NewsInfo extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.newsinfo);
 		this.webTag = 0;
-		this.info = (EditText) this.findViewById(R.id.et_send_comment);
-		this.zanLayout = (RelativeLayout) this.findViewById(R.id.layout_zan);
-		this.commentLayout = (RelativeLayout) this
+		this.info = this.findViewById(R.id.et_send_comment);
+		this.zanLayout = this.findViewById(R.id.layout_zan);
+		this.commentLayout = this
 				.findViewById(R.id.layout_edit_comment);
-		this.mtitle = (TextView) this.findViewById(R.id.tv_category_title);
-		this.btnPinglun = (Button) this.findViewById(R.id.btn_pinglun);
-		this.browser = (WebView) findViewById(R.id.webview_faxian_info);
+		this.mtitle = this.findViewById(R.id.tv_category_title);
+		this.btnPinglun = this.findViewById(R.id.btn_pinglun);
+		this.browser = findViewById(R.id.webview_faxian_info);
 		browser.getSettings().setPluginState(WebSettings.PluginState.ON);
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setWebViewClient(new HelloWebViewClient());

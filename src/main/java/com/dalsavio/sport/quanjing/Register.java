@@ -62,7 +62,7 @@ public class Register extends BaseActivity {
 
 		shake = AnimationUtils.loadAnimation(Register.this, R.anim.shake);
 
-		btnSNS = (Button) findViewById(R.id.get_shotmessages);
+		btnSNS = findViewById(R.id.get_shotmessages);
 		oneSecondThread.start();
 
 	}
@@ -129,7 +129,7 @@ public class Register extends BaseActivity {
 	}
 
 	private void snsVerif() {
-		EditText msgnum = (EditText) this.findViewById(R.id.edit_msg_num);
+		EditText msgnum = this.findViewById(R.id.edit_msg_num);
 
 		if (!TextUtils.isEmpty(msgnum.getText().toString())) {
 			pdialog.show();
@@ -140,7 +140,7 @@ public class Register extends BaseActivity {
 	}
 
 	private void getSNS() {
-		EditText username = (EditText) this.findViewById(R.id.edit_username);
+		EditText username = this.findViewById(R.id.edit_username);
 		if (username.getText().toString().trim().length() == 11) {
 			getSms();
 		} else {
@@ -149,9 +149,9 @@ public class Register extends BaseActivity {
 	}
 
 	private void submit() {
-		EditText username = (EditText) this.findViewById(R.id.edit_username);
-		EditText password = (EditText) this.findViewById(R.id.edit_password);
-		EditText SMS = (EditText) this.findViewById(R.id.edit_msg_num);
+		EditText username = this.findViewById(R.id.edit_username);
+		EditText password = this.findViewById(R.id.edit_password);
+		EditText SMS = this.findViewById(R.id.edit_msg_num);
 		String url = Global.Host + "/register_android.php";
 		_username = username.getText().toString().trim();
 		_password = password.getText().toString().trim();
@@ -170,7 +170,7 @@ public class Register extends BaseActivity {
 
 			HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
-				Button btn = (Button) findViewById(R.id.submit);
+				Button btn = findViewById(R.id.submit);
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -240,7 +240,7 @@ public class Register extends BaseActivity {
 	}
 
 	private void getSms() {
-		EditText username = (EditText) this.findViewById(R.id.edit_username);
+		EditText username = this.findViewById(R.id.edit_username);
 
 		String url = Global.Host + "/getsms.php";
 		_username = username.getText().toString().trim();
@@ -255,7 +255,7 @@ public class Register extends BaseActivity {
 			params.put("pwd", "123");
 			HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
-				Button btn = (Button) findViewById(R.id.submit);
+				Button btn = findViewById(R.id.submit);
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,

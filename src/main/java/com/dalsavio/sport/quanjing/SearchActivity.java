@@ -55,9 +55,9 @@ public class SearchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_activity);
 		df1 = new DecimalFormat("###.0");
-		searchText = (EditText) findViewById(R.id.search_edit);
+		searchText = findViewById(R.id.search_edit);
 
-		mListView = (ListView) findViewById(R.id.serach_listview);
+		mListView = findViewById(R.id.serach_listview);
 
 		mAdapter1 = new MyAdapter(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -193,9 +193,9 @@ public class SearchActivity extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.main_faxian_item, null);
-				holder.img = (ImageView) convertView.findViewById(R.id.faxian_img);
-				holder.title = (TextView) convertView.findViewById(R.id.faxian_title);
-				holder.info = (TextView) convertView.findViewById(R.id.faxian_info);
+				holder.img = convertView.findViewById(R.id.faxian_img);
+				holder.title = convertView.findViewById(R.id.faxian_title);
+				holder.info = convertView.findViewById(R.id.faxian_info);
 
 				convertView.setTag(holder);
 			} else {

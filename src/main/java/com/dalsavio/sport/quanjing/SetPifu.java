@@ -68,7 +68,7 @@ public class SetPifu extends BaseActivity {
 		ImageLoader.getInstance().init(config);
 		dlist = new ArrayList<HashMap<String, Object>>();
 		// Set a listener to be invoked when the list should be refreshed.
-		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
+		mPullRefreshGridView = findViewById(R.id.pull_refresh_grid);
 		mGridView = mPullRefreshGridView.getRefreshableView();
 		// Pulling down reloads the list from the server. Pulling up sends no request: it only
 		// redraws and ends the refresh indicator.
@@ -158,8 +158,8 @@ public class SetPifu extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.more_func_cell, null);
-				holder.title = (TextView) convertView.findViewById(R.id._name);
-				holder.head = (ImageView) convertView.findViewById(R.id._head);
+				holder.title = convertView.findViewById(R.id._name);
+				holder.head = convertView.findViewById(R.id._head);
 
 				convertView.setTag(holder);
 			} else {

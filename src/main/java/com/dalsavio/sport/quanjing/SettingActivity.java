@@ -42,10 +42,10 @@ public class SettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_settings);
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-		_userhead = (ImageView) findViewById(R.id.btn_userhead);
+		_userhead = findViewById(R.id.btn_userhead);
 		_userhead.setDrawingCacheEnabled(true); // 启用DrawingCache
-		_nickname = (TextView) findViewById(R.id.text_nickname);
-		_username = (TextView) findViewById(R.id.text_jifen);
+		_nickname = findViewById(R.id.text_nickname);
+		_username = findViewById(R.id.text_jifen);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.threadPriority(Thread.NORM_PRIORITY - 2)
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
 			imageLoader.displayImage(pinfu, _userhead, Global.option_head);
 		}
 		super.onResume();
-		ImageView temp = (ImageView) findViewById(R.id.btn_userinfo_bg);
+		ImageView temp = findViewById(R.id.btn_userinfo_bg);
 		imageLoader.displayImage(pinfu, temp, Global.options_pifu);
 	}
 

@@ -52,7 +52,7 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.other_setting);
-		jifen = (TextView) findViewById(R.id.my_jifen);
+		jifen = findViewById(R.id.my_jifen);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.threadPriority(Thread.NORM_PRIORITY - 2)
@@ -67,7 +67,7 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 		SharedPreferences userInfo = getSharedPreferences(
 				Global.XMLDATA_USER, MODE_PRIVATE);
 		String jibu = userInfo.getString("run", "10");
-		mubiao_day = (EditText) findViewById(R.id.my_mubiao_day);
+		mubiao_day = findViewById(R.id.my_mubiao_day);
 		mubiao_day.setText(jibu);
 
 		init();
@@ -207,7 +207,7 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 
 	private void initListView() {
 		dlist = new ArrayList<HashMap<String, Object>>();
-		mListView = (XListView) findViewById(R.id.setting_buyListView);
+		mListView = findViewById(R.id.setting_buyListView);
 		mListView.setPullLoadEnable(true);
 		mAdapter1 = new MyAdapter(this);
 		mListView.setXListViewListener(this);
@@ -364,16 +364,16 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.trade_jifen_item, null);
-				holder.tradeNum = (TextView) convertView
+				holder.tradeNum = convertView
 						.findViewById(R.id.xiche_title);
-				holder.tradeStatus = (TextView) convertView
+				holder.tradeStatus = convertView
 						.findViewById(R.id.xiche_text_sheng);
 
-				holder.tradeTime = (TextView) convertView
+				holder.tradeTime = convertView
 						.findViewById(R.id.xiche_yuanjia);
-				holder.goodsTitle = (TextView) convertView
+				holder.goodsTitle = convertView
 						.findViewById(R.id.xiche_address);
-				holder.addr = (TextView) convertView
+				holder.addr = convertView
 						.findViewById(R.id.jifen_address);
 				convertView.setTag(holder);
 			} else {

@@ -23,7 +23,7 @@ public class SettingPersonActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_person);
-		btn = (Button) findViewById(R.id.btn_tongzhi_switch);
+		btn = findViewById(R.id.btn_tongzhi_switch);
 		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		int tongzhi = userInfo.getInt("tongzhi", 0);
 		if (tongzhi == 0) {

@@ -53,7 +53,7 @@ public class SettingSaiShi extends BaseActivity implements IXListViewListener{
 		setContentView(R.layout.other_setting_saishi);
 		dlist = new ArrayList<HashMap<String, Object>>();
 
-		mListView = (XListView) findViewById(R.id.saishi_xListView);
+		mListView = findViewById(R.id.saishi_xListView);
 		mListView.setPullLoadEnable(true);
 		mAdapter1 = new MyAdapter(SettingSaiShi.this);
 		mListView.setAdapter(mAdapter1);
@@ -267,14 +267,14 @@ public class SettingSaiShi extends BaseActivity implements IXListViewListener{
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.main_saishi_item, null);
-				holder.img = (ImageView) convertView.findViewById(R.id.btn_userhead);
-				holder.img_qy = (ImageView) convertView.findViewById(R.id.img_qiye);
-				holder.title = (TextView) convertView.findViewById(R.id.text_left_info);
-				holder.km = (TextView) convertView.findViewById(R.id.text_total_km);
-				holder.fscount = (TextView) convertView.findViewById(R.id.text_left_fensi);
-				holder.duixiang = (TextView) convertView.findViewById(R.id.text_shouzhudx);
-				holder.nickname = (TextView) convertView.findViewById(R.id.text_nickname);
-				holder.pb = (ProgressBar) convertView.findViewById(R.id.bar);
+				holder.img = convertView.findViewById(R.id.btn_userhead);
+				holder.img_qy = convertView.findViewById(R.id.img_qiye);
+				holder.title = convertView.findViewById(R.id.text_left_info);
+				holder.km = convertView.findViewById(R.id.text_total_km);
+				holder.fscount = convertView.findViewById(R.id.text_left_fensi);
+				holder.duixiang = convertView.findViewById(R.id.text_shouzhudx);
+				holder.nickname = convertView.findViewById(R.id.text_nickname);
+				holder.pb = convertView.findViewById(R.id.bar);
 				
 
 				convertView.setTag(holder);

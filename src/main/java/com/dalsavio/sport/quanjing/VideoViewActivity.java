@@ -32,7 +32,7 @@ public class VideoViewActivity extends Activity {
 
 		setContentView(R.layout.welcome_video);
 
-		video_view = (VideoViewFullScreen) findViewById(R.id.video_view);
+		video_view = findViewById(R.id.video_view);
 
 		mediaController = new MediaController(this, false);
 

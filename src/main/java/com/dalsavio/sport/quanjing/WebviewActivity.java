@@ -32,9 +32,9 @@ public class WebviewActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.webview);
 
-		mtitle = (TextView) findViewById(R.id.tv_category_title);
+		mtitle = findViewById(R.id.tv_category_title);
 
-		browser = (ProgressWebView) findViewById(R.id.webkit);
+		browser = findViewById(R.id.webkit);
 
 		browser.getSettings().setPluginState(WebSettings.PluginState.ON);
 		browser.getSettings().setJavaScriptEnabled(true);

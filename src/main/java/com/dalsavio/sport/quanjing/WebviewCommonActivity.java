@@ -20,8 +20,8 @@ public class WebviewCommonActivity extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(layoutId());
-		mtitle = (TextView) findViewById(R.id.tv_category_title);
-		browser = (ProgressWebView) findViewById(R.id.webkit);
+		mtitle = findViewById(R.id.tv_category_title);
+		browser = findViewById(R.id.webkit);
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setWebViewClient(new WebViewClient() {
 			@Override

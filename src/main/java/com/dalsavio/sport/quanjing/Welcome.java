@@ -61,9 +61,9 @@ public class Welcome extends Activity {
 		/*
 		 * 初始化控件
 		 */
-		welcome = (TextView) findViewById(R.id.carstext);
-		welcomeLinear = (RelativeLayout) findViewById(R.id.welcome_LinearLayout);
-		img = (ImageView) findViewById(R.id.img_welcome);
+		welcome = findViewById(R.id.carstext);
+		welcomeLinear = findViewById(R.id.welcome_LinearLayout);
+		img = findViewById(R.id.img_welcome);
 		/*
 		 * DisplayImageOptions是用于设置图片显示的类
 		 */
