@@ -252,10 +252,9 @@ public class UserInfo extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				pdialog.cancel();
-				String Jresult=new String(responseBody);
 				// Only a body of exactly "1" counts as following. Any other body, including one
 				// with surrounding whitespace, shows "+关注".
-				if(Jresult.equals("1")){
+				if(new String(responseBody).equals("1")){
 					btnGuanzhu.setText("已关注");
 				}else{
 					btnGuanzhu.setText("+关注");
@@ -284,8 +283,7 @@ public class UserInfo extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				pdialog.cancel();
-				String Jresult=new String(responseBody);
-				if(Jresult.equals("1")){
+				if(new String(responseBody).equals("1")){
 					btnGuanzhu.setText("已关注");
 					// This refetches the profile so the counts on screen match the server after
 					// the change.
@@ -318,8 +316,7 @@ public class UserInfo extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				pdialog.cancel();
-				String Jresult=new String(responseBody);
-				if(Jresult.equals("1")){
+				if(new String(responseBody).equals("1")){
 					btnGuanzhu.setText("+关注");
 					// This refetches the profile so the counts on screen match the server after
 					// the change.

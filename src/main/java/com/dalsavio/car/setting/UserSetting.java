@@ -70,7 +70,6 @@ public class UserSetting extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioButtonId = group.getCheckedRadioButtonId();
-				RadioButton rb = findViewById(radioButtonId);
 				if (radioButtonId == R.id.man) {
 					sexStr = "1";
 				} else {
@@ -130,8 +129,7 @@ public class UserSetting extends BaseActivity {
 			public void onSuccess(int status, Header[] headers, byte[] data) {
 				pdialog.cancel();
 				try {
-					String str = new String(data);
-					JSONObject js = new JSONObject(str);
+					JSONObject js = new JSONObject(new String(data));
 					JSONArray jsArr = js.getJSONArray("userlist");
 
 					String userhead = jsArr.getJSONObject(0).getString("userhead");

@@ -98,10 +98,8 @@ public class ActivityJuanBu2 extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String tag = new String(responseBody);
-	
 				try {
-					JSONObject jsObj = new JSONObject(tag);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int result = jsObj.getInt("result");
 					// Only result 1 is success; the activity closes only when the user confirms
 					// the dialog.
@@ -154,10 +152,8 @@ public class ActivityJuanBu2 extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String tag = new String(responseBody);
-	
 				try {
-					JSONObject jsObj = new JSONObject(tag);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int result = jsObj.getInt("result");
 					if(result == 1){
 						JSONArray jsArray = jsObj.getJSONArray("userlist");

@@ -53,8 +53,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -146,7 +144,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
      * Global.SaiShiId.
      */
     protected void updateTitle(String step){
-    	String url = Global.Host + "/qj_juan_saishi_short.php";;
+    	String url = Global.Host + "/qj_juan_saishi_short.php";
 		RequestParams params = new RequestParams();
 		SharedPreferences userInfo = getSharedPreferences(Global.XMLDATA_USER,Context.MODE_PRIVATE);
 		String username = userInfo.getString("username", "0");
@@ -158,18 +156,16 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 			
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					String tag = new String(responseBody);
-		
 					try {
-						JSONObject jsObj = new JSONObject(tag);
+						JSONObject jsObj = new JSONObject(new String(responseBody));
 						int result = jsObj.getInt("result");
 						
 						if(result == 1){
 							JSONArray jsArray = jsObj.getJSONArray("list");
 							JSONObject obj = jsArray.getJSONObject(0);
-							String saishikm = obj.getString("saishi_km").toString();
-							String saishi_total_km = obj.getString("saishi_total_km").toString();
-							String saishititle = obj.getString("saishi_title").toString();
+							String saishikm = obj.getString("saishi_km");
+							String saishi_total_km = obj.getString("saishi_total_km");
+							String saishititle = obj.getString("saishi_title");
 							// The percent rounded down, e.g. 30*100/120 = 25; a total of 0 gives 0.
 							int pro = Global.percent(saishikm, saishi_total_km);
 							mpb.setProgress(pro);
@@ -278,7 +274,6 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		
 		//如果距离大于1米并且小于500，则计入数据库
 		Double mlength = Util.getDistance(mlat, mlon, lat, lon);
-		StepDataDao stepDataDao = new StepDataDao(this);
 				
 		if(mlength >1 &&mlength < 500){
 			stepDataDao.updateLocalData(lentity);
@@ -388,7 +383,6 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 						// snapshot is not cleared, so the count below still works.
 						userInfo.edit().putString("jibu", "0").commit();
 						
-						StepDataDao sd = new StepDataDao(CustomSaishiMapActivity.this);
 						userInfo.edit().putString("time", "0").commit();
 						timer.stop();
 						stopLocation();
@@ -436,18 +430,9 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 	}
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		// Only error code 0 is handled; the values read below are not used.
+		// Only error code 0 is handled.
 		if (amapLocation != null) {
 			if (amapLocation.getErrorCode() == 0) {
-				//定位成功回调信息，设置相关消息
-				amapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
-				amapLocation.getLatitude();//获取纬度
-				amapLocation.getLongitude();//获取经度
-				amapLocation.getAccuracy();//获取精度信息
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date date = new Date(amapLocation.getTime());
-				df.format(date);//定位时间
-				
 				//如果开始记步，则运行路线绘制
 				SharedPreferences userinfo = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 				
@@ -502,7 +487,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		// 告诉用户没有打开GPS
 				LocationManager alm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				if (alm
-						.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+						.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
 					startRun();
 

@@ -169,13 +169,10 @@ public class FindPwd extends BaseActivity{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String info=new String(responseBody);
-					JSONObject jso;
-					jso=new JSONObject(new String(responseBody));
+					JSONObject jso=new JSONObject(new String(responseBody));
 					if(jso.getInt("result")==1){
 						ToastUtil.show(FindPwd.this, "修改成功，请登录！");
-						Intent i;
-						i = new Intent(FindPwd.this, Login.class);
+						Intent i = new Intent(FindPwd.this, Login.class);
 						startActivity(i);
 						FindPwd.this.finish();
 					}else{

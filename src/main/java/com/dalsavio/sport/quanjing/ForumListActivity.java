@@ -176,8 +176,7 @@ public class ForumListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String info = new String(responseBody);
-					JSONObject jsObj = new JSONObject(info);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");

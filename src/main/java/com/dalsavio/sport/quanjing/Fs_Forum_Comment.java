@@ -216,8 +216,7 @@ public class Fs_Forum_Comment extends BaseActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
-					String str = new String(responseBody);
-					if (str.equalsIgnoreCase("1")) {
+					if (new String(responseBody).equalsIgnoreCase("1")) {
 						ToastUtil.show(Fs_Forum_Comment.this, "评论成功！");
 						info.setText("");
 						browser.reload();

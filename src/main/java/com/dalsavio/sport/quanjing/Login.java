@@ -152,9 +152,7 @@ public class Login extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					try {
-						String val = new String(responseBody);
-
-						JSONObject jsObj = new JSONObject(val);
+						JSONObject jsObj = new JSONObject(new String(responseBody));
 						int result = jsObj.getInt("result");
 
 						if (result == 1) {

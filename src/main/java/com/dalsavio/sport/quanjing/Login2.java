@@ -104,8 +104,7 @@ public class Login2 extends BaseActivity {
 	public String getTime() {
 		long dttm = System.currentTimeMillis();
 		dttm = dttm / 1000;
-		String str = String.valueOf(dttm);
-		return str;
+		return String.valueOf(dttm);
 	}
 
 	private void submit(String user, String pwd, String head, String nickname,
@@ -137,9 +136,7 @@ public class Login2 extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				try {
-					String val = new String(responseBody);
-
-					JSONObject jsObj = new JSONObject(val);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int result = jsObj.getInt("result");
 
 					if (result == 1) {

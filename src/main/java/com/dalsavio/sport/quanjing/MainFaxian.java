@@ -166,7 +166,7 @@ public class MainFaxian extends BaseActivity {
 		try{
 			
 			// VERSION.SDK is a string. If it does not parse, version stays 0.
-			version = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
+			version = Integer.valueOf(Build.VERSION.SDK).intValue();
 			
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

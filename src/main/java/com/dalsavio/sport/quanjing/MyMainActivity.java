@@ -220,7 +220,7 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 		// ===================== 进度条 START
 		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		aimkm = Integer
-				.parseInt(userInfo.getString("run", "10").toString());
+				.parseInt(userInfo.getString("run", "10"));
 		if (count == 0)
 			count_i = 0;
 		else {
@@ -263,9 +263,6 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 
 	// 点击事件
 	public void onClick(View v) {
-		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
-		userInfo.getInt("is_login", 0);
-
 		// All three targets open the same CustomLocationActivity.
 		switch (v.getId()) {
 		case R.id.baoyang_circleProgressbar:
@@ -419,7 +416,6 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 		stepDataDao = new StepDataDao(this);
 		stepEntityList.clear();
 		stepEntityList.addAll(stepDataDao.getAllDatas());
-		stepEntityList.size();
 	}
 
 	@Override

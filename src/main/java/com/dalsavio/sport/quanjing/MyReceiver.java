@@ -50,7 +50,7 @@ public class MyReceiver extends BroadcastReceiver {
 			boolean isEmpty = str.equals("");
 
 			if (!isEmpty) {
-				JSONObject extraJson = new JSONObject(str.toString());
+				JSONObject extraJson = new JSONObject(str);
 				if (null != extraJson && extraJson.length() > 0) {
 
 					String msg = extraJson.getString("msg");

@@ -143,8 +143,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 					mAdapter1.notifyDataSetChanged();
 				}
 				try {
-					String response = new String(responseBody);
-					JSONObject jsObj = new JSONObject(response);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");

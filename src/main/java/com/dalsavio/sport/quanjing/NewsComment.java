@@ -114,8 +114,7 @@ public class NewsComment extends BaseActivity implements XListView.IXListViewLis
 				// Unlike a cleared-first refresh, a failed refresh here keeps the rows already
 				// shown. Only initList clears, and only after the list array is read.
 				try {
-					String response = new String(responseBody);
-					JSONObject jsObj = new JSONObject(response);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");

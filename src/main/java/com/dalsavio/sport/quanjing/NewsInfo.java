@@ -65,9 +65,6 @@ public class NewsInfo extends BaseActivity {
 		browser.getSettings().setPluginState(WebSettings.PluginState.ON);
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setWebViewClient(new HelloWebViewClient());
-		SharedPreferences userInfo = getSharedPreferences("user_info",
-				MODE_PRIVATE);
-		String url = userInfo.getString("web_url", "0");
 		browser.loadUrl(Global.WebViewUrl);
 
 	}

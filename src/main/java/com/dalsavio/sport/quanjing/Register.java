@@ -185,8 +185,7 @@ public class Register extends BaseActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
-						String ss = new String(responseBody);
-						JSONObject jsObj = new JSONObject(ss);
+						JSONObject jsObj = new JSONObject(new String(responseBody));
 
 						int result = jsObj.getInt("result");
 						if (result == 1) {
@@ -270,8 +269,7 @@ public class Register extends BaseActivity {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					String ss = new String(responseBody);
-					Log.v("test", ss);
+					Log.v("test", new String(responseBody));
 					ToastUtil.show(Register.this, "验证码已发送");
 					tag = 1;
 					time = 60;

@@ -106,8 +106,7 @@ public class SearchActivity extends BaseActivity {
 				// valid JSON.
 				pdialog.hide();
 				try {
-					String str = new String(responseBody);
-					JSONObject jsObj = new JSONObject(str);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int tag = jsObj.getInt("tag");
 					// Only tag 1 carries a list. Any other value leaves dlist and the shown rows
 					// as they were.
@@ -275,19 +274,18 @@ public class SearchActivity extends BaseActivity {
 	 * StringIndexOutOfBoundsException.
 	 */
 	public String removeTailZero(String strNumber) {
-		String strNewNumber = strNumber.toString();
-		int nLen = strNewNumber.length();
+		int nLen = strNumber.length();
 		int nIndex = 0;
 		for (nIndex = 0; nIndex < nLen; nIndex++) {
-			if (strNewNumber.charAt(nLen - 1 - nIndex) != '0') {
+			if (strNumber.charAt(nLen - 1 - nIndex) != '0') {
 				break;
 			}
 		}
 		// After the loop, nIndex is the count of trailing zeros.
-		if (strNewNumber.charAt(nLen - nIndex - 1) == '.') {
-			return strNewNumber.substring(0, nLen - nIndex - 1);
+		if (strNumber.charAt(nLen - nIndex - 1) == '.') {
+			return strNumber.substring(0, nLen - nIndex - 1);
 		} else {
-			return strNewNumber.substring(0, nLen - nIndex);
+			return strNumber.substring(0, nLen - nIndex);
 		}
 	}
 }

@@ -100,8 +100,8 @@ public class SetPifu extends BaseActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// Each of the three values is committed on its own, and the name
 								// is what getView compares against to mark the selected cell.
-								String img1 = dlist.get(tIndex).get("pifu1").toString();;
-								String img2 = dlist.get(tIndex).get("pifu2").toString();;
+								String img1 = dlist.get(tIndex).get("pifu1").toString();
+								String img2 = dlist.get(tIndex).get("pifu2").toString();
 								String name = dlist.get(tIndex).get("title").toString();
 
 								SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -233,8 +233,7 @@ public class SetPifu extends BaseActivity {
 				// There is no tag check here. A body without "list" lands in the catch, which
 				// still ends loading.
 				try {
-					String str = new String(responseBody);
-					JSONObject jsObj = new JSONObject(str);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					JSONArray jsArr = jsObj.getJSONArray("list");
 					initList(jsArr);
 					onLoad();

@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity {
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs() // Remove for release app
 				.build();
-		imageLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 		mPaint = new Paint();
 	}
 

@@ -148,7 +148,6 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 		case R.id.btn_yes:
 			SharedPreferences userInfo2 = getSharedPreferences(
 					Global.XMLDATA_USER, MODE_PRIVATE);
-			String jibu = userInfo2.getString("run", "0");
 			userInfo2.edit().putString("run", mubiao_day.getText().toString())
 					.commit();
 			ToastUtil.show(this,  "每日目标更新成功！");
@@ -277,8 +276,7 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				try {
-					String str = new String(responseBody);
-					JSONObject jsObj = new JSONObject(str);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int tag = jsObj.getInt("tag");
 					if (tag == 1) {
 						JSONArray jsArr = jsObj.getJSONArray("list");

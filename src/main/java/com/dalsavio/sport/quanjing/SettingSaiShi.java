@@ -144,8 +144,7 @@ public class SettingSaiShi extends BaseActivity implements IXListViewListener{
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				try {
-					String str = new String(responseBody);
-					JSONObject jsObj = new JSONObject(str);
+					JSONObject jsObj = new JSONObject(new String(responseBody));
 					int tag = jsObj.getInt("tag");
 
 					// Any tag other than 1 leaves dlist unchanged and only shows a toast.

@@ -121,7 +121,7 @@ public class WebviewActivity extends Activity {
 		try {
 			// VERSION.SDK is a string. If it does not parse, the method returns 0, which is below
 			// any version check.
-			version = Integer.valueOf(android.os.Build.VERSION.SDK);
+			version = Integer.valueOf(Build.VERSION.SDK);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

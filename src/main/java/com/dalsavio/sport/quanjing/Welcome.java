@@ -92,8 +92,6 @@ public class Welcome extends Activity {
 				.build();
 		ImageLoader.getInstance().init(config);
 		/* 加载动画 */
-		AnimationUtils.loadAnimation(getApplicationContext(),
-				R.anim.scale_animation);
 		Animation ani2 = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.translate_animation);
 		welcome.startAnimation(ani2);
@@ -132,7 +130,7 @@ public class Welcome extends Activity {
 		 * 获取版本号及配置信息
 		 */
 		try {
-			version = getVersionName().toString();
+			version = getVersionName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,7 +149,7 @@ public class Welcome extends Activity {
 							"user_info", Activity.MODE_PRIVATE);
 					String val = new String(responseBody);
 					user_info.edit().putString("welcome", val).commit();
-					JSONObject jsObj = new JSONObject(new String(responseBody));
+					JSONObject jsObj = new JSONObject(val);
 					String ver = jsObj.getString("version");
 					if (version.equals(ver)) {
 						String say = jsObj.getString("say");
@@ -241,8 +239,7 @@ public class Welcome extends Activity {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/* 设置用户参数 */
