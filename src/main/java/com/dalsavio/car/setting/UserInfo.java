@@ -45,7 +45,7 @@ public class UserInfo extends BaseActivity {
 	private TextView nickname,cartype,FenSi,GuanZhu,XuanYan,Age,Sex,CarType;
 	private ImageView MyCarImg;
 	private ImageView userhead;
-	private String cartype3Url="";
+	private String carImgUrl="";
 	private String userHeadUrl="";
 	private ArrayList<HashMap<String, Object>> photoList;
 	@Override
@@ -132,7 +132,7 @@ public class UserInfo extends BaseActivity {
 				JSONObject jsObj;
 				try {
 					jsObj = new JSONObject(new String(responseBody));
-					String cartype1,cartype2, cartype3, userhead, nickname,xuanyan,age,sex;
+					String cartype1,cartype2, carimg, userhead, nickname,xuanyan,age,sex;
 					int result,fensi,guanzhu;
 					result = jsObj.getInt("result");
 					// Only result 1 reads "forumlist". Otherwise dlist keeps whatever it already
@@ -144,7 +144,7 @@ public class UserInfo extends BaseActivity {
 						userhead=jsArr.getJSONObject(0).getString("userhead");
 						nickname=jsArr.getJSONObject(0).getString("nickname");
 						Global.SIXIN_USERNAME=jsArr.getJSONObject(0).getString("username");
-						cartype3=jsArr.getJSONObject(0).getString("carimg");
+						carimg=jsArr.getJSONObject(0).getString("carimg");
 						fensi=jsArr.getJSONObject(0).getInt("fensi");
 						guanzhu=jsArr.getJSONObject(0).getInt("guanzhu");
 						xuanyan=jsArr.getJSONObject(0).getString("xuanyan");
@@ -157,7 +157,7 @@ public class UserInfo extends BaseActivity {
 						initPhotoList(jsArr1);
 						// The "carimg" value goes in the last parameter, which is the one
 						// initUserInfo shows in MyCarImg.
-						initUserInfo(cartype1,cartype2,"",userhead,nickname,fensi,guanzhu,xuanyan,age,sex,cartype3);
+						initUserInfo(cartype1,cartype2,"",userhead,nickname,fensi,guanzhu,xuanyan,age,sex,carimg);
 						
 						JSONArray jsArr2 = jsObj.getJSONArray("forumlist");
 						initList(jsArr2);
@@ -169,7 +169,7 @@ public class UserInfo extends BaseActivity {
 						userhead=jsArr.getJSONObject(0).getString("userhead");
 						nickname=jsArr.getJSONObject(0).getString("nickname");
 						Global.SIXIN_USERNAME=jsArr.getJSONObject(0).getString("username");
-						cartype3=jsArr.getJSONObject(0).getString("carimg");
+						carimg=jsArr.getJSONObject(0).getString("carimg");
 						fensi=jsArr.getJSONObject(0).getInt("fensi");
 						guanzhu=jsArr.getJSONObject(0).getInt("guanzhu");
 						xuanyan=jsArr.getJSONObject(0).getString("xuanyan");
@@ -177,7 +177,7 @@ public class UserInfo extends BaseActivity {
 						sex=jsArr.getJSONObject(0).getString("sex");
 						JSONArray jsArr1 = jsObj.getJSONArray("photo");
 						initPhotoList(jsArr1);
-						initUserInfo(cartype1,cartype2,"",userhead,nickname,fensi,guanzhu,xuanyan,age,sex,cartype3);
+						initUserInfo(cartype1,cartype2,"",userhead,nickname,fensi,guanzhu,xuanyan,age,sex,carimg);
 						initlist();
 						ToastUtil.show(UserInfo.this, "该用户没发过贴");
 						pdialog.cancel();
@@ -235,8 +235,8 @@ public class UserInfo extends BaseActivity {
 		SharedPreferences slocation = getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);// 获得用户保存的信息
 		// This sends the saved username, or "0" when none is saved, together with Global.UID.
-		String uid = slocation.getString("username", "0");
-		params.put("username", uid);
+		String username = slocation.getString("username", "0");
+		params.put("username", username);
 		params.put("user_id", Global.UID);
 		HttpUtil.post(nextUrl, params, new AsyncHttpResponseHandler(){
 			@Override
@@ -269,8 +269,8 @@ public class UserInfo extends BaseActivity {
 		RequestParams params=new RequestParams();
 		SharedPreferences slocation = getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);// 获得用户保存的信息
-		String uid = slocation.getString("username", "0");
-		params.put("username", uid);
+		String username = slocation.getString("username", "0");
+		params.put("username", username);
 		params.put("user_id", Global.UID);
 		HttpUtil.post(nextUrl, params, new AsyncHttpResponseHandler(){
 			@Override
@@ -302,8 +302,8 @@ public class UserInfo extends BaseActivity {
 		RequestParams params=new RequestParams();
 		SharedPreferences slocation = getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);// 获得用户保存的信息
-		String uid = slocation.getString("username", "0");
-		params.put("username", uid);
+		String username = slocation.getString("username", "0");
+		params.put("username", username);
 		params.put("user_id", Global.UID);
 		HttpUtil.post(nextUrl, params, new AsyncHttpResponseHandler(){
 			@Override
@@ -478,11 +478,11 @@ public class UserInfo extends BaseActivity {
 		imageLoader.displayImage(carimg, MyCarImg, Global.options_ordinary);
 		// This URL is stored in a field so the click listener reads the latest value after a
 		// reload.
-		cartype3Url=carimg;
+		carImgUrl=carimg;
 		MyCarImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Global.drawableImgsrc=cartype3Url;		
+				Global.drawableImgsrc=carImgUrl;		
 				Intent i=new Intent(UserInfo.this, ImageViewActivity.class);
 				startActivity(i);
 			}

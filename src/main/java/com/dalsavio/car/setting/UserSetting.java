@@ -44,7 +44,7 @@ public class UserSetting extends BaseActivity {
 	private String sexStr = "";
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private String cartype3Url = "";
+	private String carImgUrl = "";
 	private String userHeadUrl = "";
 	
 	private ArrayList<HashMap<String,Object>> photoList;
@@ -78,7 +78,7 @@ public class UserSetting extends BaseActivity {
 			}
 		});
 
-		ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
@@ -86,7 +86,7 @@ public class UserSetting extends BaseActivity {
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs().build();
 
-		ImageLoader.getInstance().init(localImageLoaderConfiguration);
+		ImageLoader.getInstance().init(config);
 		
 		photoList = new ArrayList<HashMap<String,Object>>();
 
@@ -113,9 +113,9 @@ public class UserSetting extends BaseActivity {
 		RequestParams params = new RequestParams();
 		
 		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
-		String uid = sp.getString("username", "");
+		String username = sp.getString("username", "");
 		
-		params.put("username", uid);
+		params.put("username", username);
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -142,14 +142,14 @@ public class UserSetting extends BaseActivity {
 					XuanYan.setText(xy);
 					Age.setText(ages);
 
-					RadioButton mam = findViewById(R.id.man);
+					RadioButton man = findViewById(R.id.man);
 					RadioButton woman = findViewById(R.id.woman);
 					if (sex.equals("1")) {
-						mam.setChecked(true);
+						man.setChecked(true);
 						woman.setChecked(false);
 						sexStr = "1";
 					} else {
-						mam.setChecked(false);
+						man.setChecked(false);
 						woman.setChecked(true);
 						sexStr = "2";
 					}
@@ -351,20 +351,20 @@ public class UserSetting extends BaseActivity {
 		XuanYan.setText(xuanyan);
 		Age.setText(age);
 
-		RadioButton mam = findViewById(R.id.man);
+		RadioButton man = findViewById(R.id.man);
 		RadioButton woman = findViewById(R.id.woman);
 		if (sex.equals("1")) {
-			mam.setChecked(true);
+			man.setChecked(true);
 			woman.setChecked(false);
 			sexStr = "1";
 		} else {
-			mam.setChecked(false);
+			man.setChecked(false);
 			woman.setChecked(true);
 			sexStr = "2";
 		}
 
 		CarType.setText("爱车：" + type1 + type2);
-		cartype3Url = carimg;
+		carImgUrl = carimg;
 
 		MyCarImg.setOnClickListener(new OnClickListener() {
 

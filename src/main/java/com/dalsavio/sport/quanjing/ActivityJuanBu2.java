@@ -74,7 +74,7 @@ public class ActivityJuanBu2 extends BaseActivity {
 			}else if(mKm <= 0){
 				ToastUtil.show(this, "捐赠总公里数应该大于0");
 			}else{
-				sendComment();
+				sendDonation();
 			}
 			break;	
 		default:
@@ -84,7 +84,7 @@ public class ActivityJuanBu2 extends BaseActivity {
 	/**
 	 * Posts the amount as typed, not the parsed float; a missing stored username is sent as "0".
 	 */
-	private void sendComment(){
+	private void sendDonation(){
 		// Every callback path below cancels this dialog, so it never stays open after a reply.
 		pdialog.show();
 		String url = Global.Host + "/qj_juan_saishi.php";

@@ -75,7 +75,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 	public AMapLocationClient mlocationClient;
 	public AMapLocationClientOption mLocationOption = null;
 	private Chronometer timer;
-	private TextView mStepnum,mCariello,mtitle;
+	private TextView mStepnum,mCalorie,mtitle;
 	private DecimalFormat df = new DecimalFormat("#.##");
 	private Button btnSport;
 	private StepDataDao stepDataDao = new StepDataDao(this);
@@ -109,7 +109,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
 		layout_time = findViewById(R.id.layout_daojishi);
         text_time = findViewById(R.id.text_daojishi);
         mStepnum = findViewById(R.id.my_km);
-        mCariello = findViewById(R.id.my_cariello);
+        mCalorie = findViewById(R.id.my_cariello);
         // Sends 0 so the title and progress bar are filled from the server reply when the screen
         // opens.
         updateTitle("0");
@@ -303,7 +303,7 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
         CURRENT_STEP = Integer.parseInt(Global.jb_stepnum)-Integer.parseInt(stepnum);
 		
 		mStepnum.setText(countTotalKM(CURRENT_STEP));
-		mCariello.setText(countTotalCal(CURRENT_STEP));
+		mCalorie.setText(countTotalCal(CURRENT_STEP));
     }
     private void setUpMap() {
 		aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示 
@@ -473,10 +473,10 @@ public class CustomSaishiMapActivity extends Activity  implements AMapLocationLi
      */
     private String countTotalCal(int steps) {
         // 0.026 per step: 10000 steps give "260". The "#.##" format keeps at most two decimals.
-        double mStepLengthCm = 0.026;
-        double totalMeters = steps * (mStepLengthCm);
+        double calPerStep = 0.026;
+        double totalCal = steps * (calPerStep);
 
-        return df.format(totalMeters);
+        return df.format(totalCal);
 
     }
 	/**

@@ -147,8 +147,8 @@ public class ForumListActivity extends BaseActivity implements
 		boolean tag = false;
 		SharedPreferences preferences = getSharedPreferences(
 				Global.XMLDATA_USER, Activity.MODE_PRIVATE);
-		int userid = preferences.getInt("is_login", 0);
-		if (userid != 1) {
+		int is_login = preferences.getInt("is_login", 0);
+		if (is_login != 1) {
 			Intent i = new Intent(this, Register.class);
 			startActivity(i);
 		} else {

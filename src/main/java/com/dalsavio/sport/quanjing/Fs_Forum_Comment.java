@@ -69,9 +69,9 @@ public class Fs_Forum_Comment extends BaseActivity {
 
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setWebViewClient(new HelloWebViewClient());
-		SharedPreferences webview = getSharedPreferences("user_info",
+		SharedPreferences pref = getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
-		String url = webview.getString("web_url", "0");
+		String url = pref.getString("web_url", "0");
 		
 		browser.loadUrl(url);
 	}
@@ -247,7 +247,7 @@ public class Fs_Forum_Comment extends BaseActivity {
 	private class HelloWebViewClient extends WebViewClient {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			SharedPreferences webview = getSharedPreferences("user_info",
+			SharedPreferences pref = getSharedPreferences("user_info",
 					Context.MODE_PRIVATE);
 
 			if (url.endsWith(".apk")) {
@@ -262,7 +262,7 @@ public class Fs_Forum_Comment extends BaseActivity {
 			} else {
 				Intent intent = new Intent(Fs_Forum_Comment.this,
 						WebviewActivity.class);
-				webview.edit().putString("web_url", url).commit();
+				pref.edit().putString("web_url", url).commit();
 				startActivity(intent);
 			}
 			return true;

@@ -36,9 +36,9 @@ public class FxFsListActivity extends Activity {
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setWebViewClient(new HelloWebViewClient());
 	
-		SharedPreferences webview = getSharedPreferences("user_info",
+		SharedPreferences pref = getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
-		String url = webview.getString("web_url", "0");
+		String url = pref.getString("web_url", "0");
 		browser.loadUrl(url);
 	}
 	public void onClick(View v) {
@@ -150,7 +150,7 @@ public class FxFsListActivity extends Activity {
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			SharedPreferences webview = getSharedPreferences("user_info",
+			SharedPreferences pref = getSharedPreferences("user_info",
 					Context.MODE_PRIVATE);
 
 			if (url.endsWith(".apk")) {
@@ -167,13 +167,13 @@ public class FxFsListActivity extends Activity {
 				 Global.Fs_Forum_Id=id;
 				 Intent intent = new Intent(FxFsListActivity.this,
 				 Fs_Forum_Comment.class);
-				 webview.edit().putString("web_url",url).commit();
+				 pref.edit().putString("web_url",url).commit();
 				 startActivity(intent);
 			 
 			}else {
 				Intent intent = new Intent(FxFsListActivity.this,
 						FxFsListActivity.class);
-				webview.edit().putString("web_url", url).commit();
+				pref.edit().putString("web_url", url).commit();
 				startActivity(intent);
 			}
 			return true;

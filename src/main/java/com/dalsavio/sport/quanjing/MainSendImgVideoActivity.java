@@ -23,9 +23,9 @@ public class MainSendImgVideoActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_selectimgvideo_activity);
-		Button button0	= this.findViewById(R.id.photoimg);
-		Button button1 = this.findViewById(R.id.carmerimg);
-		button0.setOnClickListener(new OnClickListener() {
+		Button photoButton	= this.findViewById(R.id.photoimg);
+		Button cameraButton = this.findViewById(R.id.carmerimg);
+		photoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences sp = MainSendImgVideoActivity.this.getSharedPreferences(Global.XMLDATA_USER,	MODE_PRIVATE);
@@ -40,7 +40,7 @@ public class MainSendImgVideoActivity extends BaseActivity{
 			}
 		});
 
-		button1.setOnClickListener(new OnClickListener() {
+		cameraButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences sp = MainSendImgVideoActivity.this.getSharedPreferences(Global.XMLDATA_USER,	MODE_PRIVATE);
@@ -83,13 +83,13 @@ public class MainSendImgVideoActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		// Views are looked up on each resume; the layout is already set in onCreate.
-		LinearLayout welcome = findViewById(R.id.twobutton);
-		LinearLayout text = findViewById(R.id.lab_title);
+		LinearLayout twoButton = findViewById(R.id.twobutton);
+		LinearLayout title = findViewById(R.id.lab_title);
 		// One Animation instance drives both views, so they start together. It replays whenever
 		// the screen resumes, not only on first show.
-		Animation ani2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_animation);
-		text.startAnimation(ani2);
-		welcome.startAnimation(ani2);
+		Animation translate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_animation);
+		title.startAnimation(translate);
+		twoButton.startAnimation(translate);
 		super.onResume();
 	}
 }

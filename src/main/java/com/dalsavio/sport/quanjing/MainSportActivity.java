@@ -76,7 +76,7 @@ public class MainSportActivity extends BaseActivity {
 
 	/** 显示卡路里 */
 	private String countTotalCal(int steps) {
-		double totalMeters = steps * 0.026;
-		return df.format(totalMeters);
+		double totalCal = steps * 0.026;
+		return df.format(totalCal);
 	}
 }

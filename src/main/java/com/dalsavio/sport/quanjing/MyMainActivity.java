@@ -203,8 +203,8 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 
 		super.onResume();
 		String pinfu = userInfo.getString(Global.PiFu_Main, "");
-		ImageView temp = findViewById(R.id.btn_userinfo_bg);
-		imageLoader.displayImage(pinfu, temp, Global.options_pifu);// 显示图片
+		ImageView userinfoBg = findViewById(R.id.btn_userinfo_bg);
+		imageLoader.displayImage(pinfu, userinfoBg, Global.options_pifu);// 显示图片
 
 		// While jibu is "1", every resume reopens CustomLocationActivity.
 		if (jibu.equals("1")) {
@@ -408,8 +408,8 @@ public class MyMainActivity extends BaseActivity implements Handler.Callback {
 	 */
 	private String countTotalCal(int steps) {
 		// Each step counts as 0.026; 10000 steps gives "260".
-		double totalMeters = steps * 0.026;
-		return df.format(totalMeters);
+		double totalCal = steps * 0.026;
+		return df.format(totalCal);
 	}
 
 	private void getRecordList() {

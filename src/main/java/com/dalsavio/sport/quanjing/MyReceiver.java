@@ -90,7 +90,7 @@ public class MyReceiver extends BroadcastReceiver {
 					else if (type == 1) {
 						showNotification(context, newsid, username, type, msg);
 					} else if (type == 3) {
-						sendNotification1(context, username, msg);
+						sendUrlNotification(context, username, msg);
 					}
 
 				}
@@ -120,16 +120,16 @@ public class MyReceiver extends BroadcastReceiver {
 		CharSequence contentTitle = "示例应用"; // 通知栏标题
 		CharSequence contentText = msg; // 通知栏内容
 		Intent notificationIntent = new Intent(); // 点击该通知后要跳转的Activity
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentItent);
+				contentIntent);
 		// 3.发送通知
 		notificationManager.notify(0, notification);
 	}
 
 	// ================url打开
-	public void sendNotification1(Context context, String url, String msg) {
+	public void sendUrlNotification(Context context, String url, String msg) {
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				"示例应用", System.currentTimeMillis());
 

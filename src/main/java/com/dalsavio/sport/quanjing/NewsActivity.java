@@ -108,7 +108,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 	
 	@Override
 	public void onRefresh() {
-	     // A refresh always asks from offset 0. _caozuo 1 means the list is replaced.
+	     // A refresh always asks from offset 0. caozuo 1 means the list is replaced.
 	     int id=0;
 	     getNewsList(id,1);
 	}
@@ -118,7 +118,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 	@Override
 	public void onLoadMore() {
 		 // Load-more sends the number of rows already held as the offset. With 20 rows loaded, id
-		 // is 20. _caozuo 2 means rows are appended.
+		 // is 20. caozuo 2 means rows are appended.
 		 int id = dlist.size();
 		 getNewsList(id,2);		
 	}

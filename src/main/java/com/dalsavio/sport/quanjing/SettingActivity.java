@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class SettingActivity extends BaseActivity {
 	private ImageView _userhead;
-	private TextView _nickname, _username;
+	private TextView _nickname, _userlevel;
 	public static int IsQiandao = 0;// 是否签到，0为没有签到
 	private Paint mPaint;
 	private Bitmap.Config mConfig;
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity {
 		_userhead = findViewById(R.id.btn_userhead);
 		_userhead.setDrawingCacheEnabled(true); // 启用DrawingCache
 		_nickname = findViewById(R.id.text_nickname);
-		_username = findViewById(R.id.text_jifen);
+		_userlevel = findViewById(R.id.text_jifen);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.threadPriority(Thread.NORM_PRIORITY - 2)
@@ -76,24 +76,24 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	protected void onResume() {
-		SharedPreferences userInfo2 = getSharedPreferences(
+		SharedPreferences userInfo = getSharedPreferences(
 				Global.XMLDATA_USER, MODE_PRIVATE);
-		String userlevel = userInfo2.getString("userlevel", "0");
-		String nickname = userInfo2.getString("nickname", "0");
-		String userhead = userInfo2.getString("userhead", "0");
-		String pinfu = userInfo2.getString(Global.PiFu_Setting, "");// 公共皮肤
+		String userlevel = userInfo.getString("userlevel", "0");
+		String nickname = userInfo.getString("nickname", "0");
+		String userhead = userInfo.getString("userhead", "0");
+		String pinfu = userInfo.getString(Global.PiFu_Setting, "");// 公共皮肤
 		if (!userlevel.equals("0")) {
 			imageLoader.displayImage(userhead, _userhead, Global.option_head);
 			_nickname.setText(nickname);
-			_username.setText(userlevel);
+			_userlevel.setText(userlevel);
 		} else {
 			_nickname.setText("还未登录");
-			_username.setText("");
+			_userlevel.setText("");
 			imageLoader.displayImage(pinfu, _userhead, Global.option_head);
 		}
 		super.onResume();
-		ImageView temp = findViewById(R.id.btn_userinfo_bg);
-		imageLoader.displayImage(pinfu, temp, Global.options_pifu);
+		ImageView userinfoBg = findViewById(R.id.btn_userinfo_bg);
+		imageLoader.displayImage(pinfu, userinfoBg, Global.options_pifu);
 	}
 
 	public void onClick(View v) {
@@ -121,21 +121,21 @@ public class SettingActivity extends BaseActivity {
 			startActivity(intent3);
 			break;
 		case R.id.btn_hongbao4:
-			Intent shopintent = new Intent(SettingActivity.this,
+			Intent jiangpaiIntent = new Intent(SettingActivity.this,
 					WebviewActivity.class);
-			String urls = Global.Host + "/web/html/sport_my_jiangpai.php?"
+			String jiangpaiUrl = Global.Host + "/web/html/sport_my_jiangpai.php?"
 					+ "username=" + username;
-			userInfo.edit().putString("web_url", urls).commit();
+			userInfo.edit().putString("web_url", jiangpaiUrl).commit();
 
-			startActivity(shopintent);
+			startActivity(jiangpaiIntent);
 			break;
 		case R.id.btn_hongbao5:
-			Intent intent00 = new Intent(SettingActivity.this,
+			Intent fankuiIntent = new Intent(SettingActivity.this,
 					WebviewActivity.class);
-			String url101 = Global.Host + "/web/html/sport_fankui.php?"
+			String fankuiUrl = Global.Host + "/web/html/sport_fankui.php?"
 					+ "username=" + username;
-			userInfo.edit().putString("web_url", url101).commit();
-			startActivity(intent00);
+			userInfo.edit().putString("web_url", fankuiUrl).commit();
+			startActivity(fankuiIntent);
 			break;
 		case R.id.btn_grsz: // 个人设置
 			Intent intent1 = new Intent(SettingActivity.this,SettingPersonActivity.class);

@@ -66,9 +66,9 @@ public class SettingJiFen extends BaseActivity implements XListView.IXListViewLi
 
 		SharedPreferences userInfo = getSharedPreferences(
 				Global.XMLDATA_USER, MODE_PRIVATE);
-		String jibu = userInfo.getString("run", "10");
+		String mubiao = userInfo.getString("run", "10");
 		mubiao_day = findViewById(R.id.my_mubiao_day);
-		mubiao_day.setText(jibu);
+		mubiao_day.setText(mubiao);
 
 		init();
 	}

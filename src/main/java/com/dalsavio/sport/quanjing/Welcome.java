@@ -92,9 +92,9 @@ public class Welcome extends Activity {
 				.build();
 		ImageLoader.getInstance().init(config);
 		/* 加载动画 */
-		Animation ani2 = AnimationUtils.loadAnimation(getApplicationContext(),
+		Animation translate = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.translate_animation);
-		welcome.startAnimation(ani2);
+		welcome.startAnimation(translate);
 		/*
 		 * 创建图片目录
 		 */
@@ -216,14 +216,14 @@ public class Welcome extends Activity {
 		/*页面跳转*/
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				SharedPreferences UserInfo = getSharedPreferences(
+				SharedPreferences userInfo = getSharedPreferences(
 						Global.XMLDATA_USER, Activity.MODE_PRIVATE);
 				Intent intent = new Intent();
 				
-				if (UserInfo.getString("username", "0").equals("0")) {
+				if (userInfo.getString("username", "0").equals("0")) {
 					intent.setClass(Welcome.this, VideoViewActivity.class);
-					UserInfo.edit().putInt("tongzhi", 1).commit();
-					UserInfo.edit().putInt("firstOpen", firstOpen).commit();
+					userInfo.edit().putInt("tongzhi", 1).commit();
+					userInfo.edit().putInt("firstOpen", firstOpen).commit();
 				} else {
 					intent.setClass(Welcome.this, Main.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
