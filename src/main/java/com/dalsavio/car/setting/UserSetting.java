@@ -165,9 +165,6 @@ public class UserSetting extends BaseActivity {
 	}
 
 	public void onClick(View v) {
-		final SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
-		final String username = sp.getString("username", "0");
-		
 		switch (v.getId()) {
 		case R.id.ll_back:
 			finish();

@@ -331,9 +331,6 @@ public class ForumListActivity extends BaseActivity implements
 	}
 
 	public void onClick(View v) {
-		SharedPreferences preferences = getSharedPreferences(
-				Global.XMLDATA_USER, Activity.MODE_PRIVATE);
-		String username = preferences.getString("username", "0");
 		Intent i;
 		switch (v.getId()) {
 		case R.id.ll_back:

@@ -55,8 +55,6 @@ public class MainFaxian extends BaseActivity {
 	}
 
 	public void onClick(View v) {
-		SharedPreferences sp	= getSharedPreferences(Global.XMLDATA_USER, MODE_PRIVATE);
-		String username			= sp.getString("username", "0");
 		switch (v.getId()) {
 			case R.id.btn_search: {
 				Intent i 	= new Intent(this, SearchActivity.class);
@@ -166,7 +164,7 @@ public class MainFaxian extends BaseActivity {
 		try{
 			
 			// VERSION.SDK is a string. If it does not parse, version stays 0.
-			version = Integer.valueOf(Build.VERSION.SDK).intValue();
+			version = Integer.valueOf(Build.VERSION.SDK);
 			
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -99,7 +99,6 @@ public class SettingActivity extends BaseActivity {
 	public void onClick(View v) {
 		SharedPreferences userInfo = getSharedPreferences("user_info",
 				MODE_PRIVATE);
-		int is_login = userInfo.getInt("is_login", 0);
 		String username = userInfo.getString("username", "0");
 		switch (v.getId()) {
 		case R.id.btn_userinfo:
